@@ -9,5 +9,6 @@ public class ConmentConfig {
 	/**生成验证码的间隔时间*/
 	public static final int PTEDE_TIME = 1200;
 	
-	public static final String ServerIp = "http://192.168.10.132:8080/";
+	/**服务器地址，可由系统属性ServerIp设置*/
+	public static final String ServerIp = System.getProperty("ServerIp", "http://192.168.10.132:8080/");
 }

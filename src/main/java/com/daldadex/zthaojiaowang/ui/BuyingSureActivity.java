@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
@@ -206,7 +207,7 @@ public class BuyingSureActivity extends BaseActivity implements
 			String cellphone, String isExist, String stockName)
 			throws Exception {
 
-		String urlStr = "http://192.168.10.132:8080/android/purchase/saveQuotation";
+		String urlStr = ConmentConfig.ServerIp + "android/purchase/saveQuotation";
 		JSONObject jsonObject = new JSONObject();
 
 		jsonObject.put("buyingDesc", buyingDesc);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.CommonTools;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
@@ -232,7 +233,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private JSONObject orderServer(String purchaseId,String custId) throws Exception {
 
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/getQuotationdetail";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/getQuotationdetail";
 		JSONObject jsonObject = new JSONObject();
 
 		jsonObject.put("purchaseId", purchaseId);
@@ -346,7 +347,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			String quotationId,
 			String userId) throws Exception {
 
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/ordersubmit";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/ordersubmit";
 		JSONObject jsonObject = new JSONObject();
 
 		jsonObject.put("purchaseId", purchaseId);

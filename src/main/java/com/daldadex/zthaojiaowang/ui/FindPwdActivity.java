@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.checkcode.CheckAction;
 import com.daldadex.zthaojiaowang.checkcode.CheckGetUtil;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
@@ -257,7 +258,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private JSONObject RegisterServer(String mobile) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/member/getmsg";
+		String urlStr = ConmentConfig.ServerIp + "android/member/getmsg";
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("cellphone", mobile);

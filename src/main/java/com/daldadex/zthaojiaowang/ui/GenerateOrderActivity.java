@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
@@ -186,7 +187,7 @@ public class GenerateOrderActivity extends BaseActivity implements
 		}
 
 		private JSONObject orderServer(String purchaseId,String custId) throws Exception {
-			String urlStr = "http://192.168.10.132:8080/android/buyingmgr/getQuotationdetail";
+			String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/getQuotationdetail";
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("purchaseId", purchaseId);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.CustomDialog;
 import com.daldadex.zthaojiaowang.utils.DeleteDialog;
@@ -140,7 +141,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 
 	
 	private JSONObject SearchServer(String userId,String custId ,int lastposition) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/AbuyingList";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/AbuyingList";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("userId", userId);
 		jsonObject.put("custId", custId);
@@ -160,7 +161,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 
 	
 	private JSONObject MercyServer2(String buyingId,int validity) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/delbuying";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/delbuying";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("buyingId", buyingId);
 		jsonObject.put("validity", validity);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.CustomDialog;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
@@ -140,7 +141,7 @@ private void initData() {
 	}
 //订单服务器
 		private JSONObject SearchServer(String userId,String custId,int lastposition)throws Exception {
-			String urlStr = "http://192.168.10.132:8080/android/buyingmgr/allorderlist";// 网址
+			String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/allorderlist";// 网址
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("userId", userId);// 第一个参数是自己设的，第二个参数是要向服务器请求的值
 			jsonObject.put("custId", custId);
@@ -159,7 +160,7 @@ private void initData() {
 	    }
 		
 		private JSONObject OderServer2(String paymentAmount,String orderId,String orderStatus,String operUser)throws Exception {
-			String urlStr = "http://192.168.10.132:8080/android/buyingmgr/updatemoney";// 网址
+			String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/updatemoney";// 网址
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("paymentAmount", paymentAmount);// 第一个参数是自己设的，第二个参数是要向服务器请求的值
 			jsonObject.put("orderId", orderId);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.CommonTools;
 import com.daldadex.zthaojiaowang.utils.ExitView;
@@ -113,7 +114,7 @@ private Handler handler = new Handler() {
 				break;
 			}}};
 	private JSONObject SearchServer(String userId,String cellphone,String custId)throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/member/home";// 网址
+		String urlStr = ConmentConfig.ServerIp + "android/member/home";// 网址
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("userId", userId);// 第一个参数是自己设的，第二个参数是要向服务器请求的值
 		jsonObject.put("cellphone", cellphone);//

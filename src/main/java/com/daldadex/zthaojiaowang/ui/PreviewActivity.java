@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
@@ -422,7 +423,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private JSONObject PreviewServer(String productId) throws Exception
 	{
 		// 请求的URL
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/resource";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/resource";
 
 		JSONObject obj = new JSONObject();
 		obj.put("productId", productId);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 import com.zt.haojiaowang.widget.AutoListView;
@@ -189,7 +190,7 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 
 	private JSONObject SearchServer(String userId, String custId, int lastposition)
 			throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/buyingmgr/quotationlist";
+		String urlStr = ConmentConfig.ServerIp + "android/buyingmgr/quotationlist";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("userId", userId);
 		jsonObject.put("custId", custId);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.checkcode.CheckAction;
 import com.daldadex.zthaojiaowang.checkcode.CheckGetUtil;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
@@ -281,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 跟服务器进行请求
 	private JSONObject RegisterServer(String mobile) throws Exception {
 
-		String urlStr = "http://192.168.10.132:8080/android/register/getmsg";
+		String urlStr = ConmentConfig.ServerIp + "android/register/getmsg";
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("cellphone", mobile);

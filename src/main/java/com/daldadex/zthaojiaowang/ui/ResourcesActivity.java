@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.daldadex.haojiaowang.AppManager;
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 import com.zt.haojiaowang.widget.AutoListView;
@@ -605,7 +606,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	 * an encoding error from any other error.
 	 */
 	private JSONObject ResourceServer(String request,int lastposition)throws Exception { 
-		String urlStr ="http://192.168.10.132:8080/android/product/index";
+		String urlStr =ConmentConfig.ServerIp + "android/product/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("request", request);
 		jsonObject.put("lastposition", lastposition);
@@ -627,7 +628,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	 * number.
 	 */
 	private JSONObject SearchServer1(String search)throws Exception { 
-		String urlStr ="http://192.168.10.132:8080/android/product/index";
+		String urlStr =ConmentConfig.ServerIp + "android/product/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("search", search);
 		JSONObject jsonResult = new JSONObject();
@@ -643,7 +644,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 		return jsonResult;
 	}
 	private JSONObject ResourceServer2(String productId)throws Exception { 
-		String urlStr ="http://192.168.10.132:8080/android/buyingmgr/resource";
+		String urlStr =ConmentConfig.ServerIp + "android/buyingmgr/resource";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("productId", productId);
 		JSONObject jsonResult = new JSONObject();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.CommonTools;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
@@ -145,7 +146,7 @@ public class ReviseActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private JSONObject ReviseServer(String userId,String mobile, String company,
 			String realname) throws Exception {
-		String urlStr = "http://203.0.113.10:8080/android/member/updateuserinfo";
+		String urlStr = ConmentConfig.ServerIp + "android/member/updateuserinfo";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("userId", userId);
 		jsonObject.put("cellphone", mobile);

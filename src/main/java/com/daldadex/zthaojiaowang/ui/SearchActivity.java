@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.daldadex.haojiaowang.AppManager;
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 import com.daldadex.zthaojiaowang.widgets.HomeSearchBarPopupWindow;
@@ -456,7 +457,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	 * Exception carrying only the message, after its stack trace is printed.
 	 */
 	private JSONObject SearchServer(String request) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/spot/index";
+		String urlStr = ConmentConfig.ServerIp + "android/spot/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("request", request);
 		JSONObject JSONResponse = new JSONObject();// 服务端响应数据
@@ -478,7 +479,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	 * Same endpoint as SearchServer, but the body carries the search term under "search".
 	 */
 	private JSONObject SearchServer1(String search) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/spot/index";
+		String urlStr = ConmentConfig.ServerIp + "android/spot/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("search", search);
 		JSONObject JSONResponse = new JSONObject();// 服务端响应数据
@@ -500,7 +501,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	 * Failures are rethrown the same way as in SearchServer.
 	 */
 	private JSONObject SearchServer2( String userName,String cellphone,String custName,String buyingDesc,String userId) throws Exception {
-		String urlStr = "http://192.168.10.132:8080/android/spot/inserttable";
+		String urlStr = ConmentConfig.ServerIp + "android/spot/inserttable";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("userName", userName);
 		jsonObject.put("cellphone", cellphone);

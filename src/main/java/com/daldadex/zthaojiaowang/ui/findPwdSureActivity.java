@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.daldadex.zthaojiaowang.R;
+import com.daldadex.zthaojiaowang.checkcode.ConmentConfig;
 import com.daldadex.zthaojiaowang.ui.base.BaseActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
@@ -133,7 +134,7 @@ public class findPwdSureActivity extends BaseActivity implements
 	 */
 	private JSONObject ReviseServer(String mobile, String password)
 			throws Exception {
-		String urlStr = "http://203.0.113.10:8080/android/member/changepwd";
+		String urlStr = ConmentConfig.ServerIp + "android/member/changepwd";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("cellphone", mobile);
 		jsonObject.put("password", password);

@@ -1,0 +1,124 @@
+package com.daldadex.zthaojiaowang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendStub;
+
+import com.daldadex.zthaojiaowang.ui.IndexActivity;
+import com.daldadex.zthaojiaowang.ui.LoginActivity;
+import com.daldadex.zthaojiaowang.utils.HttpUtil;
+
+import java.util.function.BooleanSupplier;
+
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts a fresh backend stand-in on 127.0.0.1 for each test and drives the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** The seeded trading company's account. */
+	protected static final String PHONE = "13800000001", PASSWORD = "123456";
+	private static int port;
+	private static BackendStub stub;
+
+	@Before
+	public void startBackend() throws Exception {
+		stub = new BackendStub(port, "stubs/seed.json");
+		port = stub.getPort();
+		System.setProperty("ServerIp", "http://127.0.0.1:" + port + "/");
+		stub.start();
+	}
+
+	@After
+	public void stopBackend() {
+		stub.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the worker threads do their work. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** Opens the activity that the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The view of a data row of a list, the header not counted. */
+	protected static View row(ListView list, int row) {
+		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static String rowText(ListView list, int row, int id) {
+		return ((TextView) row(list, row).findViewById(id)).getText().toString();
+	}
+
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Logs in on LoginActivity and comes back with the IndexActivity it opens. */
+	protected static IndexActivity logIn(String phone, String password) throws InterruptedException {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.loginaccount, phone);
+		type(login, R.id.loginpassword, password);
+		click(login, R.id.login);
+		waitFor(login::isFinishing);
+		return follow(login, IndexActivity.class);
+	}
+
+	/** Posts to the stand-in as the app does, for a second account's setup. */
+	protected static JSONObject post(String path, String... keyValues) throws Exception {
+		JSONObject json = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			json.put(keyValues[i], keyValues[i + 1]);
+		}
+		return HttpUtil.getResponseForPost("http://127.0.0.1:" + port + "/android/" + path, json);
+	}
+}
