@@ -249,8 +249,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					flag1 = false;
 				}
 
-				flag1 = true;
-				time.start(); // 倒计时（1分钟）
+				if (flag1) {
+					time.start(); // 倒计时（1分钟）
+				}
 
 			}
 		}
