@@ -16,6 +16,7 @@ import com.daldadex.zthaojiaowang.ui.IndexActivity;
 import com.daldadex.zthaojiaowang.ui.LoginActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.sf.json.JSONObject;
@@ -49,10 +50,10 @@ public abstract class AppTestBase {
 		stub.stop();
 	}
 
-	/** Runs the main looper until the condition holds, while the worker threads do their work. */
+	/** Runs the main looper, its clock going with the real one, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return;
 			}

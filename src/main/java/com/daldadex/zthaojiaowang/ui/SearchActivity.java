@@ -380,6 +380,8 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 							XHapplicableAddr2.clear();
 							XHproductPrice2.clear();
 							XHproductNum2.clear();
+							XHproductDesc2.clear();
+							XHcustName2.clear();
 							for(int i = 0;i<pageItems.size();i++ ){
 								Map<String, Object> item = pageItems.get(i);
 								XHproductName2.add((String) item.get("productName"));
