@@ -21,10 +21,8 @@ public class AppStart extends AppTestBase {
 		IndexActivity index = open(IndexActivity.class);
 		System.out.println("== IndexActivity ==");
 		print(index.getWindow().getDecorView());
-		click(index, R.id.main_searcher);
-		SearchActivity search = follow(index, SearchActivity.class);
+		SearchActivity search = openList(index, R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		ListView list = (ListView) search.findViewById(R.id.search_listview1);
-		waitFor(() -> rows(list) > 0);
 		System.out.println("== SearchActivity ==");
 		for (int i = 0; i < rows(list); i++) {
 			print(row(list, i));

@@ -83,6 +83,16 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Presses the button that opens a list screen and waits for the screen's rows. */
+	protected static <T extends Activity> T openList(Activity from, int button, Class<T> type, int list)
+			throws InterruptedException {
+		click(from, button);
+		T screen = follow(from, type);
+		ListView rows = (ListView) screen.findViewById(list);
+		waitFor(() -> rows(rows) > 0);
+		return screen;
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}

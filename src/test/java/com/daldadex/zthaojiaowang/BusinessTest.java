@@ -38,12 +38,7 @@ public class BusinessTest extends AppTestBase {
 
 	private static <T extends android.app.Activity> T fromPersonal(int row, Class<T> type, int list) throws Exception {
 		logIn(PHONE, PASSWORD);
-		PersonalActivity personal = open(PersonalActivity.class);
-		click(personal, row);
-		T screen = follow(personal, type);
-		ListView rows = (ListView) screen.findViewById(list);
-		waitFor(() -> rows(rows) > 0);
-		return screen;
+		return openList(open(PersonalActivity.class), row, type, list);
 	}
 
 	private static void tap(ListView list, int row) {

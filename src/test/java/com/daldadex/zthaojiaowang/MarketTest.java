@@ -31,15 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Spot goods, resource sheets, purchase requests and quotes, from IndexActivity. */
 public class MarketTest extends AppTestBase {
 
-	private static <T extends android.app.Activity> T topScreen(IndexActivity index, int button, Class<T> type, int list)
-			throws InterruptedException {
-		click(index, button);
-		T screen = follow(index, type);
-		ListView rows = (ListView) screen.findViewById(list);
-		waitFor(() -> rows(rows) > 0);
-		return screen;
-	}
-
 	private static void search(SearchActivity screen, String term) {
 		type(screen, R.id.search_search_edit1, term);
 		click(screen, R.id.search_search_button);
@@ -47,11 +38,11 @@ public class MarketTest extends AppTestBase {
 
 	@Test
 	public void spotSearchFindsMatchesAndSaysWhatIsWrong() throws Exception {
-		SearchActivity guest = topScreen(open(IndexActivity.class), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
+		SearchActivity guest = openList(open(IndexActivity.class), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		search(guest, "铸造");
 		follow(guest, LoginActivity.class);
 
-		SearchActivity screen = topScreen(logIn(PHONE, PASSWORD), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
+		SearchActivity screen = openList(logIn(PHONE, PASSWORD), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		ListView list = (ListView) screen.findViewById(R.id.search_listview1);
 		search(screen, "石油");
 		waitFor(() -> rows(list) == 1);
@@ -65,7 +56,7 @@ public class MarketTest extends AppTestBase {
 	@Test
 	public void findGoodsSendsTheRowOfTheLatestSearchAsAPurchaseRequest() throws Exception {
 		IndexActivity index = logIn(PHONE, PASSWORD);
-		SearchActivity screen = topScreen(index, R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
+		SearchActivity screen = openList(index, R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		ListView list = (ListView) screen.findViewById(R.id.search_listview1);
 		search(screen, "冶金");
 		waitFor(() -> rows(list) == 2);
@@ -78,7 +69,7 @@ public class MarketTest extends AppTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("提交成功，请等待交易员与您联系！");
 
-		ListView requests = (ListView) topScreen(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1)
+		ListView requests = (ListView) openList(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1)
 				.findViewById(R.id.mercy_listview1);
 		assertEquals("现货找货 " + desc, rowText(requests, 2, R.id.catergoryitem_title2));
 	}
@@ -86,7 +77,7 @@ public class MarketTest extends AppTestBase {
 	@Test
 	public void resourcesPageSearchAndPreview() throws Exception {
 		IndexActivity index = logIn(PHONE, PASSWORD);
-		ResourcesActivity screen = topScreen(index, R.id.main_resources, ResourcesActivity.class, R.id.resource_listview1);
+		ResourcesActivity screen = openList(index, R.id.main_resources, ResourcesActivity.class, R.id.resource_listview1);
 		ListView list = (ListView) screen.findViewById(R.id.resource_listview1);
 		assertEquals(10, rows(list));
 		list.setSelection(list.getCount() - 1);
@@ -116,7 +107,7 @@ public class MarketTest extends AppTestBase {
 	@Test
 	public void publishAPurchaseRequest() throws Exception {
 		IndexActivity index = logIn(PHONE, PASSWORD);
-		BuyingActivity screen = topScreen(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		BuyingActivity screen = openList(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
 		ListView list = (ListView) screen.findViewById(R.id.mercy_listview1);
 		assertEquals("冶金焦 一级冶金焦500吨", rowText(list, 0, R.id.catergoryitem_title2));
 		assertEquals("王经理", rowText(list, 0, R.id.catergoryitem_content21));
@@ -126,7 +117,7 @@ public class MarketTest extends AppTestBase {
 		type(screen, R.id.mercy_search_edit1, "石油焦1000吨");
 		click(screen, R.id.mercy_search_button);
 		waitForToast("发布成功，请等待交易员与你联系！");
-		ListView again = (ListView) topScreen(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1)
+		ListView again = (ListView) openList(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1)
 				.findViewById(R.id.mercy_listview1);
 		assertEquals("求购 石油焦1000吨", rowText(again, 2, R.id.catergoryitem_title2));
 	}
@@ -135,7 +126,7 @@ public class MarketTest extends AppTestBase {
 	public void quoteAndQuoteAgain() throws Exception {
 		post("register/save", "cellphone", "13900000003", "company", "晋城焦化", "realname", "赵六", "password", "pw");
 		IndexActivity index = logIn("13900000003", "pw");
-		BuyingActivity screen = topScreen(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		BuyingActivity screen = openList(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
 		BuyingSureActivity sure = quote(screen, "冶金焦500吨，1450元");
 		waitFor(sure::isFinishing);
 		BuyingSureActivity again = quote(screen, "冶金焦500吨，1420元");
@@ -164,7 +155,7 @@ public class MarketTest extends AppTestBase {
 	@Test
 	public void doubleBackOnATopScreenEndsTheApp() throws Exception {
 		IndexActivity index = open(IndexActivity.class);
-		BuyingActivity screen = topScreen(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		BuyingActivity screen = openList(index, R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -15,10 +15,9 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void listsTheSeedSpotGoods() throws Exception {
 		IndexActivity index = open(IndexActivity.class);
-		click(index, R.id.main_searcher);
-		SearchActivity search = follow(index, SearchActivity.class);
+		SearchActivity search = openList(index, R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		ListView list = (ListView) search.findViewById(R.id.search_listview1);
-		waitFor(() -> rows(list) == 4);
+		assertEquals(4, rows(list));
 		assertEquals("冶金焦", rowText(list, 0, R.id.catergoryitem_title));
 		assertEquals("一级", rowText(list, 0, R.id.catergoryitem_content1));
 		assertEquals("25-40mm", rowText(list, 0, R.id.catergoryitem_content2));

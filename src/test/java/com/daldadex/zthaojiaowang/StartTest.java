@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.daldadex.zthaojiaowang.ui.BuyingActivity;
 import com.daldadex.zthaojiaowang.ui.FindPwdActivity;
@@ -30,10 +29,7 @@ public class StartTest extends AppTestBase {
 		int[] lists = { R.id.search_listview1, R.id.resource_listview1, R.id.mercy_listview1 };
 		Class<?>[] screens = { SearchActivity.class, ResourcesActivity.class, BuyingActivity.class };
 		for (int i = 0; i < 3; i++) {
-			click(index, buttons[i]);
-			Activity screen = follow(index, screens[i].asSubclass(Activity.class));
-			ListView list = (ListView) screen.findViewById(lists[i]);
-			waitFor(() -> rows(list) > 0);
+			openList(index, buttons[i], screens[i].asSubclass(Activity.class), lists[i]);
 		}
 	}
 
