@@ -163,6 +163,18 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 			    	JSONArray pageArray=listProduct.getJSONArray("pageList");
 			    	// Each pageList entry becomes a Map keyed by the JSON field names read below.
 			    	List<Map<String, Object>> pageItems = (List) JSONArray.toCollection(pageArray, Map.class);
+			    	// A refresh gets the same rows again, so it replaces the loaded rows.
+			    	if(what==0){
+			    		XHproductName1.clear();
+			    		XHproductLevels1.clear();
+			    		XHclassName1.clear();
+			    		XHapplicableAddr1.clear();
+			    		XHproductPrice1.clear();
+			    		XHproductNum1.clear();
+			    		XHproductDesc1.clear();
+			    		XHcustName1.clear();
+			    		XHproductName3.clear();
+			    	}
 			    	for(int i = 0;i<pageItems.size();i++ ){
 		    			Map<String, Object> item = pageItems.get(i);
 		    			XHproductName1.add((String) item.get("productName"));
