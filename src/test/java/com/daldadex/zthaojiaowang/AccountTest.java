@@ -26,10 +26,13 @@ import com.daldadex.zthaojiaowang.ui.findPwdSureActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +106,22 @@ public class AccountTest extends AppTestBase {
 		type(register, R.id.edit_vercode, imageDigits(register));
 		click(register, R.id.access_password);
 		waitForToast("该手机号已经注册，请直接登录！");
+	}
+
+	/** Threads now running the check image's refresh loop of the given screen. */
+	private static long refreshLoops(Class<?> screen) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(screen.getName() + "$myThread"))).count();
+	}
+
+	@Test
+	public void checkImageRefreshStopsWhileTheScreenIsAway() throws Exception {
+		for (Class<? extends Activity> screen : List.of(RegisterActivity.class, FindPwdActivity.class)) {
+			long before = refreshLoops(screen);
+			Robolectric.buildActivity(screen).setup().pause().resume().pause().stop().destroy();
+			Thread.sleep(1500);
+			assertEquals(screen.getSimpleName(), before, refreshLoops(screen));
+		}
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.daldadex.zthaojiaowang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.daldadex.zthaojiaowang.ui.LoginActivity;
 import com.daldadex.zthaojiaowang.utils.HttpUtil;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.sf.json.JSONObject;
@@ -36,6 +41,8 @@ public abstract class AppTestBase {
 	protected static final String PHONE = "13800000001", PASSWORD = "123456";
 	private static int port;
 	private static BackendStub stub;
+	/** What the app's threads threw: on a device each would end the app. */
+	private static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -43,11 +50,19 @@ public abstract class AppTestBase {
 		port = stub.getPort();
 		System.setProperty("ServerIp", "http://127.0.0.1:" + port + "/");
 		stub.start();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
+	/** Also called by a test, as the server going away. */
 	@After
 	public void stopBackend() {
 		stub.stop();
+	}
+
+	@After
+	public void noThreadCrashed() {
+		assertEquals("crashed", "[]", crashes.toString());
 	}
 
 	/** Runs the main looper, its clock going with the real one, until the condition holds. */
@@ -64,6 +79,14 @@ public abstract class AppTestBase {
 
 	protected static void waitForToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits out a worker thread's 2 s sleep and the reply, then runs what it posted. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 	}
 
 	/** Opens the activity with string extras given as key, value, ... */
@@ -95,6 +118,23 @@ public abstract class AppTestBase {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** A finger's tap, which a disabled view ignores, unlike performClick. */
+	protected static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list down well past its header and lets go. */
+	protected static void pullDown(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 10 : 1000, 0));
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -1,14 +1,19 @@
 package com.daldadex.zthaojiaowang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zt.haojiaowang.widget.AutoListView;
 
 import com.daldadex.zthaojiaowang.ui.BuyingActivity;
 import com.daldadex.zthaojiaowang.ui.DetailActivity;
@@ -34,6 +39,13 @@ public class BusinessTest extends AppTestBase {
 		JSONObject seller = post("member/login", "cellphone", "13900000004", "password", "pw");
 		post("purchase/saveQuotation", "buyingId", "1000", "userId", seller.getString("userId"), "stockName", "冶金焦现货", "isExist", "");
 		return seller.getString("custId");
+	}
+
+	/** The seed account orders what the given company quoted on the purchase request. */
+	private static void order(String purchaseId, String seller) throws Exception {
+		JSONObject quote = post("buyingmgr/getQuotationdetail", "purchaseId", purchaseId, "custId", seller);
+		post("buyingmgr/ordersubmit", "purchaseId", purchaseId, "userId", "100",
+				"quotationId", quote.getJSONObject("quotationViewVo").getString("quotationId"));
 	}
 
 	private static <T extends android.app.Activity> T fromPersonal(int row, Class<T> type, int list) throws Exception {
@@ -82,10 +94,7 @@ public class BusinessTest extends AppTestBase {
 
 	@Test
 	public void myOrdersShowDetailAndTakeANewAmount() throws Exception {
-		String seller = quoteOnTheFirstRequest();
-		JSONObject quote = post("buyingmgr/getQuotationdetail", "purchaseId", "1000", "custId", seller);
-		post("buyingmgr/ordersubmit", "purchaseId", "1000", "userId", "100",
-				"quotationId", quote.getJSONObject("quotationViewVo").getString("quotationId"));
+		order("1000", quoteOnTheFirstRequest());
 		OderActivity orders = fromPersonal(R.id.personal_activity_layout1, OderActivity.class, R.id.manage_order_listview1);
 		ListView list = (ListView) orders.findViewById(R.id.manage_order_listview1);
 		tap(list, 0);
@@ -111,6 +120,10 @@ public class BusinessTest extends AppTestBase {
 		ListView list = (ListView) mercy.findViewById(R.id.manage_mercy_listview1);
 		assertEquals("已有报价", rowText(list, 0, R.id.mercy_text5));
 		assertEquals("待审核", rowText(list, 1, R.id.mercy_text5));
+		// a row view that showed 删除 and is reused for a quoted request offers nothing
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row(list, 1), list).findViewById(R.id.mercy_text6);
+		assertEquals("", ((TextView) reused).getText().toString());
+		assertFalse(reused.hasOnClickListeners());
 		tap(list, 1);
 		assertEquals("求购内容:铸造焦200吨，硫分小于0.6", dialogText(R.id.message).split("\n")[0]);
 
@@ -129,8 +142,78 @@ public class BusinessTest extends AppTestBase {
 	}
 
 	@Test
-	public void generateOrderOpensOnTheReviseLayout() throws Exception {
+	public void pullingTheListsDownReloadsTheirFirstPage() throws Exception {
+		String seller = quoteOnTheFirstRequest();
+		order("1000", seller);
+		logIn(PHONE, PASSWORD);
+		AutoListView[] lists = {
+				(AutoListView) open(MercyActivity.class).findViewById(R.id.manage_mercy_listview1),
+				(AutoListView) open(QuotationActivity.class).findViewById(R.id.manage_quotation_listview1),
+				(AutoListView) open(OderActivity.class).findViewById(R.id.manage_order_listview1) };
+		waitFor(() -> rows(lists[0]) == 2 && rows(lists[1]) == 1 && rows(lists[2]) == 1);
+
+		post("buyingmgr/inserttable", "cellphone", PHONE, "search", "焦粉100吨");
+		JSONObject quoting = post("member/login", "cellphone", "13900000004", "password", "pw");
+		post("purchase/saveQuotation", "buyingId", "1001", "userId", quoting.getString("userId"), "stockName", "铸造焦现货", "isExist", "");
+		order("1001", seller);
+		for (AutoListView list : lists) {
+			pullDown(list);
+		}
+		Thread.sleep(3000);
+		// the shown rows change only when the main thread takes the reply
+		assertEquals(2, rows(lists[0]));
+		int[] reloaded = { 3, 2, 2 };
+		waitFor(() -> rows(lists[0]) == reloaded[0] && rows(lists[1]) == reloaded[1] && rows(lists[2]) == reloaded[2]);
+
+		// loading more keeps the list where it is
+		ListAdapter[] shown = new ListAdapter[3];
+		for (int i = 0; i < 3; i++) {
+			shown[i] = lists[i].getAdapter();
+			((AutoListView.OnLoadListener) lists[i].getContext()).onLoad();
+		}
+		settle();
+		for (int i = 0; i < 3; i++) {
+			assertSame(shown[i], lists[i].getAdapter());
+		}
+
+		// a refresh that cannot reach the server keeps the rows
+		stopBackend();
+		for (AutoListView list : lists) {
+			pullDown(list);
+		}
+		settle();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(reloaded[i], rows(lists[i]));
+		}
+	}
+
+	@Test
+	public void detailSaysWhenTheServerIsGone() throws Exception {
+		String seller = quoteOnTheFirstRequest();
+		logIn(PHONE, PASSWORD);
+		DetailActivity detail = open(DetailActivity.class, "purchaseId", "1000", "custId", seller);
+		waitFor(() -> text(detail, R.id.manage_detail_textview4).equals("冶金焦现货"));
+		stopBackend();
+		click(detail, R.id.manage_detail_button1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("网络连接失败！");
+		assertFalse(detail.isFinishing());
+
+		ShadowToast.reset();
+		open(DetailActivity.class, "purchaseId", "1000", "custId", seller);
+		waitForToast("网络连接失败！");
+	}
+
+	@Test
+	public void generateOrderStoresTheEditedProfile() throws Exception {
+		logIn(PHONE, PASSWORD);
 		GenerateOrderActivity generate = open(GenerateOrderActivity.class, "purchaseId", "1000", "custId", "1");
-		assertNotNull(generate.findViewById(R.id.revise_register_complete));
+		waitForToast("报价不存在！");
+		type(generate, R.id.revise_informayion_edit, "山西新焦贸易");
+		type(generate, R.id.revise_information_edit1, "王总");
+		click(generate, R.id.revise_register_complete);
+		waitForToast("修改个人资料成功！");
+		assertEquals("山西新焦贸易", text(generate, R.id.revise_informayion_edit));
+		assertEquals("山西新焦贸易", post("member/login", "cellphone", PHONE, "password", PASSWORD).getString("custName"));
 	}
 }

@@ -1,12 +1,16 @@
 package com.daldadex.zthaojiaowang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.daldadex.zthaojiaowang.adapter.CatergoryAdapter;
@@ -26,6 +30,7 @@ import net.sf.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Spot goods, resource sheets, purchase requests and quotes, from IndexActivity. */
@@ -61,6 +66,9 @@ public class MarketTest extends AppTestBase {
 		search(screen, "冶金");
 		waitFor(() -> rows(list) == 2);
 		search(screen, "铸造");
+		Thread.sleep(1000);
+		// the shown rows change only when the main thread takes the reply
+		assertEquals(2, rows(list));
 		waitFor(() -> rows(list) == 1);
 		row(list, 0).findViewById(R.id.button_find).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,11 +105,38 @@ public class MarketTest extends AppTestBase {
 		assertEquals("1320", rowText(products, 0, R.id.preview_item_text5));
 		type(screen, R.id.resource_search_edit1, "无烟煤");
 		click(screen, R.id.resource_search_button);
+		Thread.sleep(1000);
+		// the shown rows change only when the main thread takes the reply
+		assertEquals(3, rows(list));
 		waitForToast("未找到您想要的信息");
 
 		PreviewActivity none = open(PreviewActivity.class, "productId", "999");
 		waitForToast("资源单为空");
 		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void resourcesReloadTheFirstPageAndSayWhenTheServerIsGone() throws Exception {
+		ResourcesActivity screen = openList(logIn(PHONE, PASSWORD), R.id.main_resources, ResourcesActivity.class, R.id.resource_listview1);
+		ListView list = (ListView) screen.findViewById(R.id.resource_listview1);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> rows(list) == 12);
+		type(screen, R.id.resource_search_edit1, "石油焦");
+		click(screen, R.id.resource_search_button);
+		waitFor(() -> rows(list) == 3);
+		pullDown(list);
+		waitFor(() -> rows(list) == 10);
+
+		stopBackend();
+		pullDown(list);
+		settle();
+		assertEquals(10, rows(list));
+		type(screen, R.id.resource_search_edit1, "冶金焦");
+		click(screen, R.id.resource_search_button);
+		settle();
+		open(PreviewActivity.class, "productId", "301");
+		waitForToast("网络连接失败!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -123,6 +158,30 @@ public class MarketTest extends AppTestBase {
 	}
 
 	@Test
+	public void purchaseRequestsReloadOnPullAndSayWhenTheServerIsGone() throws Exception {
+		BuyingActivity screen = openList(logIn(PHONE, PASSWORD), R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		ListView list = (ListView) screen.findViewById(R.id.mercy_listview1);
+		post("buyingmgr/inserttable", "cellphone", PHONE, "search", "焦粉100吨");
+		pullDown(list);
+		Thread.sleep(3000);
+		// the shown rows change only when the main thread takes the reply
+		assertEquals(2, rows(list));
+		waitFor(() -> rows(list) == 3);
+		ListAdapter shown = list.getAdapter();
+		screen.onLoad();
+		settle();
+		assertSame(shown, list.getAdapter());
+
+		stopBackend();
+		pullDown(list);
+		settle();
+		assertEquals(3, rows(list));
+		type(screen, R.id.mercy_search_edit1, "石油焦1000吨");
+		click(screen, R.id.mercy_search_button);
+		waitForToast("新增求购失败！");
+	}
+
+	@Test
 	public void quoteAndQuoteAgain() throws Exception {
 		post("register/save", "cellphone", "13900000003", "company", "晋城焦化", "realname", "赵六", "password", "pw");
 		IndexActivity index = logIn("13900000003", "pw");
@@ -130,7 +189,7 @@ public class MarketTest extends AppTestBase {
 		BuyingSureActivity sure = quote(screen, "冶金焦500吨，1450元");
 		waitFor(sure::isFinishing);
 		BuyingSureActivity again = quote(screen, "冶金焦500吨，1420元");
-		waitFor(() -> "您已报价，是否要重新报价？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		waitFor(() -> QUOTED_ALREADY.equals(latestAlert()));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(again::isFinishing);
@@ -140,6 +199,51 @@ public class MarketTest extends AppTestBase {
 				.getJSONObject("pages").getJSONArray("pageList");
 		assertEquals(1, quotes.size());
 		assertEquals("冶金焦500吨，1420元", quotes.getJSONObject(0).getString("stockName"));
+	}
+
+	@Test
+	public void aQuoteIsSentOnceAndNothingIsAskedOnceLeft() throws Exception {
+		post("register/save", "cellphone", "13900000005", "company", "晋城焦化", "realname", "赵六", "password", "pw");
+		BuyingActivity screen = openList(logIn("13900000005", "pw"), R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		ListView list = (ListView) screen.findViewById(R.id.mercy_listview1);
+		row(list, 0).findViewById(R.id.button_baojia).performClick();
+		BuyingSureActivity sure = follow(screen, BuyingSureActivity.class);
+		type(sure, R.id.mercy_quotation_edittext, "冶金焦500吨，1450元");
+		press(sure.findViewById(R.id.mercy_quotation_button));
+		press(sure.findViewById(R.id.mercy_quotation_button));
+		waitFor(sure::isFinishing);
+		settle();
+		assertNotEquals(QUOTED_ALREADY, latestAlert());
+
+		// back before the reply that the request was quoted already
+		quote(screen, "冶金焦500吨，1420元").finish();
+		settle();
+		assertNotEquals(QUOTED_ALREADY, latestAlert());
+	}
+
+	@Test
+	public void aQuoteSaysWhenTheServerIsGone() throws Exception {
+		post("register/save", "cellphone", "13900000006", "company", "晋城焦化", "realname", "赵六", "password", "pw");
+		BuyingActivity screen = openList(logIn("13900000006", "pw"), R.id.main_quatation, BuyingActivity.class, R.id.mercy_listview1);
+		BuyingSureActivity sure = quote(screen, "冶金焦500吨，1450元");
+		waitFor(sure::isFinishing);
+		BuyingSureActivity again = quote(screen, "冶金焦500吨，1420元");
+		waitFor(() -> QUOTED_ALREADY.equals(latestAlert()));
+		stopBackend();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("网络连接失败！");
+		assertFalse(again.isFinishing());
+
+		ShadowToast.reset();
+		click(again, R.id.mercy_quotation_button);
+		waitForToast("网络连接失败！");
+		assertFalse(again.isFinishing());
+	}
+
+	private static final String QUOTED_ALREADY = "您已报价，是否要重新报价？";
+
+	private static String latestAlert() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	private static BuyingSureActivity quote(BuyingActivity screen, String quote) {

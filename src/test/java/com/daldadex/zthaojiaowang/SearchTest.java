@@ -1,12 +1,11 @@
 package com.daldadex.zthaojiaowang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.daldadex.zthaojiaowang.ui.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Spot goods (SearchActivity) against the backend stand-in. */
 public class SearchTest extends AppTestBase {
@@ -38,16 +38,35 @@ public class SearchTest extends AppTestBase {
 		SearchActivity search = openList(logIn(PHONE, PASSWORD), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
 		ListView list = (ListView) search.findViewById(R.id.search_listview1);
 		ListAdapter before = list.getAdapter();
-		long now = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 10 : 1000, 0));
-		}
+		pullDown(list);
 		waitFor(() -> list.getAdapter() != before);
 		assertEquals(4, rows(list));
 		row(list, 3).findViewById(R.id.button_find).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String desc = ((EditText) shadowOf(dialog).getView()).getText().toString();
+		String desc = findDialogText();
 		assertTrue(desc, desc.contains("公司：乌海煤焦"));
+	}
+
+	@Test
+	public void loadMoreLinesUpWithTheFindDialogAndALostServerIsSaid() throws Exception {
+		SearchActivity search = openList(logIn(PHONE, PASSWORD), R.id.main_searcher, SearchActivity.class, R.id.search_listview1);
+		ListView list = (ListView) search.findViewById(R.id.search_listview1);
+		search.onLoad();
+		waitFor(() -> rows(list) > 4);
+		row(list, rows(list) - 1).findViewById(R.id.button_find).performClick();
+		assertTrue(findDialogText().contains("公司：乌海煤焦"));
+
+		stopBackend();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("网络连接失败！");
+		type(search, R.id.search_search_edit1, "冶金");
+		click(search, R.id.search_search_button);
+		waitForToast("未找到您想要的信息");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pullDown(list);
+		settle();
+	}
+
+	private static String findDialogText() {
+		return ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
 	}
 }

@@ -120,7 +120,6 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 				QGtraderUserList.addAll(QGtraderUser1);
 				QGoperCellphoneList.addAll(QGoperCellphone1);
 				
-				initView();
 				break;
 			case 3:
 				DisPlay(msgCode);
@@ -131,7 +130,9 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 			}
 			//根据自己的需求设置hasmore的值
 			mercy_listview1.setResultSize(lastposition*10-QGbuyingDesc1.size());
-			buyingadapter.notifyDataSetChanged();
+			if (buyingadapter != null) {// 列表尚未加载时没有适配器
+				buyingadapter.notifyDataSetChanged();
+			}
 		}
 	};
 	private AppManager appManager;
@@ -171,7 +172,7 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 				String request = "request";
 				JSONObject JSONResponse = new JSONObject();
 				try {
-					JSONResponse= SearchServer(request,lastposition);
+					JSONResponse= SearchServer(request,what == 0 ? 0 : lastposition);// 刷新时从第一页重新加载
 					System.out.println(JSONResponse);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -183,35 +184,57 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 					if (JSONResponse.has("pages")) {
 						listBuying = (JSONObject) JSONResponse.get("pages");
 					}
-					JSONArray listArray3 = (JSONArray) listBuying
-							.getJSONArray("pageList");
-					List<Map<String, Object>> list3 = (List)JSONArray
-							.toCollection(listArray3, Map.class);
-					for (int i = 0; i < list3.size(); i++) {
-						Map<String, Object> map3 = list3.get(i);
-							String buyingDesc = (String) map3.get("buyingName") + " " + (String) map3.get("buyingDesc");
-							String traderUser = (String) map3.get("traderUser");
-							String operCellphone = (String) map3.get("operCellphone");
-							String custId = (String) map3.get("custId");
-							
-							String buyingId = (String) map3.get("buyingId");
-							String buyerId = (String) map3.get("buyerId");
-							String operId = (String) map3.get("operId");
-							String operCellphone2 = (String) map3.get("operCellphone");
-							String buyingDesc2 = (String) map3.get("buyingDesc");
-							
-							QGbuyingDesc1.add(buyingDesc);
-							QGtraderUser1.add(traderUser);
-							QGoperCellphone1.add(operCellphone);
-							QGcustId1.add(custId);
-							
-							QGbuyingId2.add(buyingId);
-							QGbuyerId2.add(buyerId);
-							QGoperId2.add(operId);
-							QGcellphone2.add(operCellphone2);
-							QGbuyingDesc2.add(buyingDesc2);
-						}
-					lastposition++;
+					// 没有分页数据时不解析，也不翻页
+					if (listBuying != null) {
+						JSONArray listArray3 = (JSONArray) listBuying
+								.getJSONArray("pageList");
+						final List<Map<String, Object>> list3 = (List)JSONArray
+								.toCollection(listArray3, Map.class);
+						// 列表由主线程修改并通知适配器，适配器读的就是这些列表
+						handler.post(new Runnable() {
+							public void run() {
+								if (what == 0) {// 刷新时换掉已加载的各页
+									QGbuyingDesc1.clear();
+									QGtraderUser1.clear();
+									QGoperCellphone1.clear();
+									QGcustId1.clear();
+									QGbuyingId2.clear();
+									QGbuyerId2.clear();
+									QGoperId2.clear();
+									QGcellphone2.clear();
+									QGbuyingDesc2.clear();
+								}
+								for (int i = 0; i < list3.size(); i++) {
+									Map<String, Object> map3 = list3.get(i);
+									String buyingDesc = (String) map3.get("buyingName") + " " + (String) map3.get("buyingDesc");
+									String traderUser = (String) map3.get("traderUser");
+									String operCellphone = (String) map3.get("operCellphone");
+									String custId = (String) map3.get("custId");
+
+									String buyingId = (String) map3.get("buyingId");
+									String buyerId = (String) map3.get("buyerId");
+									String operId = (String) map3.get("operId");
+									String operCellphone2 = (String) map3.get("operCellphone");
+									String buyingDesc2 = (String) map3.get("buyingDesc");
+
+									QGbuyingDesc1.add(buyingDesc);
+									QGtraderUser1.add(traderUser);
+									QGoperCellphone1.add(operCellphone);
+									QGcustId1.add(custId);
+
+									QGbuyingId2.add(buyingId);
+									QGbuyerId2.add(buyerId);
+									QGoperId2.add(operId);
+									QGcellphone2.add(operCellphone2);
+									QGbuyingDesc2.add(buyingDesc2);
+								}
+								if (buyingadapter != null) {// 第一次加载前还没有适配器
+									buyingadapter.notifyDataSetChanged();
+								}
+							}
+						});
+						lastposition = what == 0 ? 1 : lastposition + 1;
+					}
 					msgCode = JSONResponse.has("msgCode") ? JSONResponse.getString("msgCode") : "";
 					msg.what = what;
 					handler.sendMessage(msg);
@@ -304,7 +327,7 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 						}
 						if(code.equals("1")){
 							msgCode1 = "发布成功，请等待交易员与你联系！";
-						}else if(code.equals("0")){
+						}else{// 失败或连接不上
 									msgCode1 = "新增求购失败！";
 									}										 	
 						msg.what = 4;

@@ -56,13 +56,19 @@ public class BuyingSureActivity extends BaseActivity implements
 				BuyingSureActivity.this.finish();
 				break;
 			case 2:
-				showTips();
+				if (!isFinishing()) {// 已返回时不再弹框
+					showTips();
+				}
 				break;
 			case 3:
 				DisPlay(msgCode);
 				mIntent = new Intent(BuyingSureActivity.this, BuyingActivity.class);
 				startActivity(mIntent);
 				BuyingSureActivity.this.finish();
+				break;
+			case 4:
+				DisPlay("网络连接失败！");
+				bt_sure.setEnabled(true);
 				break;
 			default:
 				break;
@@ -90,6 +96,7 @@ public class BuyingSureActivity extends BaseActivity implements
 			if (stockName == null || "".equals(stockName)) {
 				DisPlay("请输入报价信息！");
 			} else {
+				bt_sure.setEnabled(false);// 等待结果时不能重复提交
 
 				// 开启线程
 				new Thread(new Runnable() {
@@ -101,7 +108,7 @@ public class BuyingSureActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 
-						JSONObject JSONResponse = new JSONObject();
+						JSONObject JSONResponse = null;
 						try {
 							JSONResponse = SearchServer2(buyingDesc, operphone,
 									buyingId, userId, buyerId, cellphone,
@@ -129,7 +136,10 @@ public class BuyingSureActivity extends BaseActivity implements
 								// 发送消息
 								handler.sendMessage(msg);
 							}
-						} 
+						} else {
+							msg.what = 4;
+							handler.sendMessage(msg);
+						}
 					}
 				}).start();
 			}
@@ -261,7 +271,7 @@ public class BuyingSureActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 
-						JSONObject JSONResponse = new JSONObject();
+						JSONObject JSONResponse = null;
 						try {
 							JSONResponse = SearchServer2(buyingDesc, operphone,
 									buyingId, userId, buyerId, cellphone,
@@ -281,6 +291,9 @@ public class BuyingSureActivity extends BaseActivity implements
 
 							msg.what = 1;
 							// 发送消息
+							handler.sendMessage(msg);
+						} else {
+							msg.what = 4;
 							handler.sendMessage(msg);
 						}
 					}

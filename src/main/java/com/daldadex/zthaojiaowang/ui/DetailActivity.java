@@ -78,6 +78,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				setDate();
 				break;
 			case 2:
+				mDialog.cancel();
 				Toast.makeText(getApplicationContext(), "网络连接失败！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -175,7 +176,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// 开启线程
 		new Thread(new Runnable() {
 			public void run() {
-				JSONObject JSONResponse = new JSONObject();
+				JSONObject JSONResponse = null;
 				try {
 					JSONResponse = orderServer(purchaseId,custId);// 调用方法，访问Action
 					System.out.println("aa" + JSONResponse);
@@ -301,7 +302,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 							e.printStackTrace();
 						}
 
-						JSONObject JSONResponse = new JSONObject();
+						JSONObject JSONResponse = null;
 						try {
 							JSONResponse = SearchServer2(purchaseId,quotationId,userId);// 调用方法，访问Action
 							System.out.println(JSONResponse);
@@ -318,6 +319,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 							msg.what = 3;
 							// 发送消息
+							handler.sendMessage(msg);
+						} else {
+							msg.what = 2;
 							handler.sendMessage(msg);
 						}
 						

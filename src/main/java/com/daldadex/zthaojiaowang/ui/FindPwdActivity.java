@@ -86,6 +86,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	 */
 	CheckAction mCheckView;
 
+	/**
+	 * 定时刷新验证码视图的线程，暂停时中断
+	 */
+	private Thread refreshThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -215,8 +219,15 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onResume() {
-		new Thread(new myThread()).start();
+		refreshThread = new Thread(new myThread());
+		refreshThread.start();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		refreshThread.interrupt();
+		super.onPause();
 	}
 
 	class ReceiveThread implements Runnable {
@@ -224,7 +235,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 			String mobile = ed_mobile.getText().toString();
 			// 获取响应
-			JSONObject JSONResponse = new JSONObject();
+			JSONObject JSONResponse = null;
 			try {
 				JSONResponse = RegisterServer(mobile);
 			} catch (Exception e) {
@@ -253,6 +264,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					time.start(); // 倒计时（1分钟）
 				}
 
+			} else {
+				msg.what = 2;
+				handler.sendMessage(msg);
 			}
 		}
 

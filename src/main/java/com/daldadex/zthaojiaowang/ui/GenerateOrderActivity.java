@@ -71,7 +71,7 @@ public class GenerateOrderActivity extends BaseActivity implements
 		new Thread(new Runnable() { // 新建一个线程
 			public void run() {
 				// 获取响应
-				JSONObject JSONResponse = new JSONObject();
+				JSONObject JSONResponse = null;
 				try {
 					JSONResponse = orderServer(purchaseId,custId);
 					System.out.println("aa"+JSONResponse);
@@ -134,9 +134,9 @@ public class GenerateOrderActivity extends BaseActivity implements
 				new Thread(new Runnable() { // 新建一个线程
 					public void run() {
 						// 获取响应
-						JSONObject JSONResponse = new JSONObject();
+						JSONObject JSONResponse = null;
 						try {
-							JSONResponse = orderServer(userId,mobile);
+							JSONResponse = ReviseActivity.ReviseServer(userId, mobile, company, realname);
 							System.out.println("aaaa"+JSONResponse);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -244,6 +244,7 @@ public class GenerateOrderActivity extends BaseActivity implements
 		purchaseId = bundle.getString("purchaseId");
 		custId = bundle.getString("custId");
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		userId = sp.getString("userId", "");
 	}
 	
 	// Handler对象来跟进程进行交流（用于修改个人资料）

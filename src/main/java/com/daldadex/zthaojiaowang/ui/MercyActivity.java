@@ -101,7 +101,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 				}
 					JSONObject JSONResponse = new JSONObject();
 					try {
-						JSONResponse = SearchServer(userId, custId, lastposition);
+						JSONResponse = SearchServer(userId, custId, what == 0 ? 0 : lastposition);// 刷新时从第一页重新加载
 						System.out.println(JSONResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -113,21 +113,39 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 						if (JSONResponse.has("pages")) {
 							listBuying = (JSONObject) JSONResponse.get("pages");
 						}
-						JSONArray listArray3 = listBuying.getJSONArray("pageList");
-						List<Map<String, Object>> list3 = (List<Map<String, Object>>) JSONArray.toCollection(listArray3,Map.class);
-						for (int i = 0; i < list3.size(); i++) {
-							Map<String, Object> map3 = list3.get(i);
-							buyingDesc1.add((String)map3.get("buyingDesc"));
-							buyingName1.add((String)map3.get("buyingName").toString());
-							className1.add((String)map3.get("className").toString());
-							updataTime1.add((String)map3.get("updateTime"));
-							buyingStatus1.add((String)map3.get("buyingStatus"));
-							validity1.add((String)map3.get("validity").toString());
-							buyingId1.add((String)map3.get("buyingId"));
+						// 没有分页数据时不解析，也不翻页
+						if (listBuying != null) {
+							JSONArray listArray3 = listBuying.getJSONArray("pageList");
+							final List<Map<String, Object>> list3 = (List<Map<String, Object>>) JSONArray.toCollection(listArray3,Map.class);
+							// 列表由主线程修改并通知适配器，适配器读的就是这些列表
+							handler.post(new Runnable() {
+								public void run() {
+									if (what == 0) {// 刷新时换掉已加载的各页
+										buyingDesc1.clear();
+										buyingName1.clear();
+										className1.clear();
+										updataTime1.clear();
+										buyingStatus1.clear();
+										validity1.clear();
+										buyingId1.clear();
+									}
+									for (int i = 0; i < list3.size(); i++) {
+										Map<String, Object> map3 = list3.get(i);
+										buyingDesc1.add((String)map3.get("buyingDesc"));
+										buyingName1.add((String)map3.get("buyingName").toString());
+										className1.add((String)map3.get("className").toString());
+										updataTime1.add((String)map3.get("updateTime"));
+										buyingStatus1.add((String)map3.get("buyingStatus"));
+										validity1.add((String)map3.get("validity").toString());
+										buyingId1.add((String)map3.get("buyingId"));
+									}
+									System.out.println("buyingStatus1="+ String.valueOf(buyingStatus1));
+									System.out.println("validity1="+ String.valueOf(validity1));
+									mercyadapter.notifyDataSetChanged();
+								}
+							});
+							lastposition = what == 0 ? 1 : lastposition + 1;
 						}
-						System.out.println("buyingStatus1="+ String.valueOf(buyingStatus1));
-						System.out.println("validity1="+ String.valueOf(validity1));
-						lastposition++;
 						msgCode = JSONResponse.has("msgCode") ? JSONResponse
 								.getString("msgCode") : "";
 						msg.what = what;
@@ -318,6 +336,8 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 				}else if(validity1.get(position).equals("7")){
 					holder.content5.setText("交易成功");
 				}
+				holder.content6.setText("");
+				holder.content6.setOnClickListener(null);
 			}
 			return convertView;
 		}
@@ -340,7 +360,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-							JSONObject JSONResponse = new JSONObject();
+							JSONObject JSONResponse = null;
 							try {
 								JSONResponse = MercyServer2(buyingId, validity);
 								System.out.println(JSONResponse);
@@ -352,6 +372,10 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 					 			msgCode1 = JSONResponse.has("msg") ? JSONResponse
 										.getString("msg") : "";
 								msg.what =4;
+								handler.sendMessage(msg);
+							} else {
+								msgCode1 = "网络连接失败！";
+								msg.what = 4;
 								handler.sendMessage(msg);
 							}
 					}
@@ -403,7 +427,6 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 				classNameList.addAll(className1);
 				updataTimeList.addAll(updataTime1);
 				updataTimeList.addAll(updataTime1);
-				initView();
 				break;
 			case 3:
 				DisPlay(msgCode);

@@ -95,7 +95,7 @@ private void initData() {
 					}
 					JSONObject JSONResponse = new JSONObject();
 					try {
-						JSONResponse =SearchServer(userId,custId,lastposition);
+						JSONResponse =SearchServer(userId,custId,what == 0 ? 0 : lastposition);// 刷新时从第一页重新加载
 						System.out.println(JSONResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -111,24 +111,41 @@ private void initData() {
 						// 没有分页数据时不解析，也不翻页
 						if(listBuying!=null){
 							JSONArray listArray3=listBuying.getJSONArray("pageList");
-							List<Map<String,Object>> list3=(List) JSONArray.toCollection(listArray3,Map.class);
-							for(int i=0;i<list3.size();i++){
-								Map<String, Object> map3=list3.get(i);
-								orderId1.add((String) map3.get("orderId"));
-								paymentAmount1.add(map3.get("paymentAmount").toString());
-								salecustName1.add((String) map3.get("saleCustName"));
-								addTime1.add((String)map3.get("addTime"));
-								payment1.add((String) map3.get("payment"));
-								status1.add((String) map3.get("status"));
-								com1.add((String) map3.get("com"));
-								orderStatus1.add((String) map3.get("orderStatus"));
-								operUser1.add((String) map3.get("operUser"));
-								
-							}
-							System.out.println("orderId1="+String.valueOf(orderId1));
-							System.out.println("salecustName1="+String.valueOf(salecustName1));
-							System.out.println("addTime1="+String.valueOf(addTime1));
-							lastposition = lastposition + 1;
+							final List<Map<String,Object>> list3=(List) JSONArray.toCollection(listArray3,Map.class);
+							// 列表由主线程修改并通知适配器，适配器读的就是这些列表
+							handler.post(new Runnable() {
+								public void run() {
+									if(what==0){// 刷新时换掉已加载的各页
+										orderId1.clear();
+										paymentAmount1.clear();
+										salecustName1.clear();
+										addTime1.clear();
+										payment1.clear();
+										status1.clear();
+										com1.clear();
+										orderStatus1.clear();
+										operUser1.clear();
+									}
+									for(int i=0;i<list3.size();i++){
+										Map<String, Object> map3=list3.get(i);
+										orderId1.add((String) map3.get("orderId"));
+										paymentAmount1.add(map3.get("paymentAmount").toString());
+										salecustName1.add((String) map3.get("saleCustName"));
+										addTime1.add((String)map3.get("addTime"));
+										payment1.add((String) map3.get("payment"));
+										status1.add((String) map3.get("status"));
+										com1.add((String) map3.get("com"));
+										orderStatus1.add((String) map3.get("orderStatus"));
+										operUser1.add((String) map3.get("operUser"));
+										
+									}
+									System.out.println("orderId1="+String.valueOf(orderId1));
+									System.out.println("salecustName1="+String.valueOf(salecustName1));
+									System.out.println("addTime1="+String.valueOf(addTime1));
+									oderadapter.notifyDataSetChanged();
+								}
+							});
+							lastposition = what == 0 ? 1 : lastposition + 1;
 						}
 						msgCode = JSONResponse.has("msgCode") ? JSONResponse
 								.getString("msgCode") : "";
@@ -215,7 +232,6 @@ private void initData() {
 					paymentList.addAll(payment1);
 					addTimeList.addAll(addTime1);
 					statusList.addAll(status1);
-					initView();
 					break;
 				case 3:
 					DisPlay(msgCode);
@@ -335,6 +351,7 @@ private void initData() {
 				});
 			}else{
 				holder.content7.setText("");
+				holder.content7.setOnClickListener(null);
 			}
 			return convertView;
 		}}
@@ -369,7 +386,7 @@ private void initData() {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								JSONObject JSONResponse = new JSONObject();
+								JSONObject JSONResponse = null;
 								try {
 									JSONResponse =OderServer2(paymentsun, orderId, orderStatus, operUser);
 									System.out.println(JSONResponse);
@@ -380,6 +397,10 @@ private void initData() {
 								if (JSONResponse != null) {
 									msgCode = JSONResponse.has("msg") ? JSONResponse
 											.getString("msg") : "";
+									msg.what = 4;
+									handler.sendMessage(msg);
+								} else {
+									msgCode = "网络连接失败！";
 									msg.what = 4;
 									handler.sendMessage(msg);
 								}

@@ -72,7 +72,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					JSONObject JSONResponse = new JSONObject();
+					JSONObject JSONResponse = null;
 					try {
 						JSONResponse =SearchServer(userId,cellphone,custId);
 						System.out.println(JSONResponse);

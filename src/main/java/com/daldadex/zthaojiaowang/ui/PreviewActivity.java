@@ -113,6 +113,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 				case 2:
 				{
+					mDialog.cancel();
 					Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25!", Toast.LENGTH_SHORT).show();
 				}
 				break;

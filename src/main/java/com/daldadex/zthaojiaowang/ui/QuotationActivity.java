@@ -121,7 +121,6 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 				telphoneList.addAll(telphone1);
 				addDateList.addAll(addDate1);
 				statusList.addAll(status1);
-				initView();
 				break;
 			case 3:
 				DisPlay(msgCode);
@@ -143,7 +142,7 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 				}
 				JSONObject JSONResponse = new JSONObject();
 				try {
-					JSONResponse = SearchServer(userId, custId, lastposition);
+					JSONResponse = SearchServer(userId, custId, what == 0 ? 0 : lastposition);// 刷新时从第一页重新加载
 					System.out.println(JSONResponse);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -156,29 +155,48 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 					if (JSONResponse.has("pages")) {
 						listBuying = (JSONObject) JSONResponse.get("pages");
 					}
-					JSONArray listArray3 = listBuying.getJSONArray("pageList");
-					List<Map<String, Object>> list3 = (List<Map<String, Object>>) JSONArray
-							.toCollection(listArray3, Map.class);
-					for (int i = 0; i < list3.size(); i++) {
-						Map<String, Object> map3 = list3.get(i);
-						stockName1.add((String) map3.get("stockName"));
-						stockPrice1.add(map3.get("stockPrice").toString());
-						stockNum1.add(map3.get("stockNum").toString());
-						custName1.add((String) map3.get("custName"));
-						telphone1.add((String) map3.get("telphone"));
-						buyingId1.add((String) map3.get("purchaseId"));
-						custId1.add((String) map3.get("custId"));
-						if(map3.get("status").equals("0")){
-							status2 = "待审核!";
-						}else if(map3.get("status").equals("1")){
-							status2 = "通过审核!";
-						}else if(map3.get("status").equals("2")){
-							status2 = "比价中";
-						}
-						status1.add(status2);
+					// 没有分页数据时不解析，也不翻页
+					if (listBuying != null) {
+						JSONArray listArray3 = listBuying.getJSONArray("pageList");
+						final List<Map<String, Object>> list3 = (List<Map<String, Object>>) JSONArray
+								.toCollection(listArray3, Map.class);
+						// 列表由主线程修改并通知适配器，适配器读的就是这些列表
+						handler.post(new Runnable() {
+							public void run() {
+								if (what == 0) {// 刷新时换掉已加载的各页
+									stockName1.clear();
+									stockPrice1.clear();
+									stockNum1.clear();
+									custName1.clear();
+									telphone1.clear();
+									buyingId1.clear();
+									custId1.clear();
+									status1.clear();
+								}
+								for (int i = 0; i < list3.size(); i++) {
+									Map<String, Object> map3 = list3.get(i);
+									stockName1.add((String) map3.get("stockName"));
+									stockPrice1.add(map3.get("stockPrice").toString());
+									stockNum1.add(map3.get("stockNum").toString());
+									custName1.add((String) map3.get("custName"));
+									telphone1.add((String) map3.get("telphone"));
+									buyingId1.add((String) map3.get("purchaseId"));
+									custId1.add((String) map3.get("custId"));
+									if(map3.get("status").equals("0")){
+										status2 = "待审核!";
+									}else if(map3.get("status").equals("1")){
+										status2 = "通过审核!";
+									}else if(map3.get("status").equals("2")){
+										status2 = "比价中";
+									}
+									status1.add(status2);
+								}
+								System.out.println("buyingId1=" + buyingId1);
+								quotationadapter.notifyDataSetChanged();
+							}
+						});
+						lastposition = what == 0 ? 1 : lastposition + 1;
 					}
-					System.out.println("buyingId1=" + buyingId1);
-					lastposition++;
 					msgCode = JSONResponse.has("msgCode") ? JSONResponse.getString("msgCode"): "";
 					msg.what = what;
 					handler.sendMessage(msg);

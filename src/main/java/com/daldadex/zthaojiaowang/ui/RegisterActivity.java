@@ -74,6 +74,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String error_Mag = "";
 	// 实现数字验证码的初始化
 	int[] checkNum = new int[4];
+	// 定时刷新验证码视图的线程，暂停时中断
+	private Thread refreshThread;
 
 	// 数字跟图片随机刷新的处理
 	Handler myHandler = new Handler() {
@@ -214,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			String mobile = ed_mobile.getText().toString();
-			JSONObject JSONResponse = new JSONObject();
+			JSONObject JSONResponse = null;
 			try {
 				JSONResponse = RegisterServer(mobile);
 			} catch (Exception e1) {
@@ -240,7 +242,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					time.start();
 				}
 			} else {
-				return;
+				msg.what = 2;
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -304,8 +307,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	// 在onResume()方法中启动定时刷新验证码视图的线程
 	@Override
 	public void onResume() {
-		new Thread(new myThread()).start();
+		refreshThread = new Thread(new myThread());
+		refreshThread.start();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		refreshThread.interrupt();
+		super.onPause();
 	}
 
 	class myThread implements Runnable {

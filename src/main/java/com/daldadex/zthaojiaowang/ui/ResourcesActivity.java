@@ -16,7 +16,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,8 +78,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	private List<String> ZYDclassNameList = new ArrayList<String>();
 	private List<String> ZYDproductSiteList = new ArrayList<String>();
 	/**
-	 * These buffers are only ever added to, so after n loads they hold every row of pages 0 to
-	 * n-1.
+	 * These buffers are only added to until a refresh empties them, so after n loads they hold
+	 * every row of pages 0 to n-1.
 	 */
 	List<String> ZYDcustName1 = new ArrayList<String>();
 	List<String> ZYDcontactName1 = new ArrayList<String>();
@@ -105,8 +107,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	
 
 	/**
-	 * Runs on the main thread; the loader and search threads only fill the lists and post a
-	 * message here.
+	 * Runs on the main thread; the loader and search threads post the filling of the lists and
+	 * then a message here.
 	 */
 	private Handler handler = new Handler() {
 
@@ -156,7 +158,9 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				resource_listview1.setResultSize(lastposition * 10 - ZYDcustName2.size());
 			}
-			resourcedapter.notifyDataSetChanged();
+			if (resourcedapter != null) {// 搜索可能比第一次加载先返回
+				resourcedapter.notifyDataSetChanged();
+			}
 		}
 
 	};
@@ -183,6 +187,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 
 
 	private void loadData(final int what) {
+		search = "";// 回到浏览列表，不再按搜索结果计数
 		// The progress dialog appears only for the first page; later pages rely on the list
 		// footer.
 		if (lastposition == 0) {
@@ -207,7 +212,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 				try {
 					// Sends the current page number, which is incremented only after the reply has
 					// been parsed.
-					JSONResponse =ResourceServer(request,lastposition);
+					JSONResponse =ResourceServer(request,what == 0 ? 0 : lastposition);// 刷新时从第一页重新加载
 					System.out.println(JSONResponse);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -223,24 +228,42 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 						listZyd = null;
 					}
 					
-					JSONArray listArray1 = listZyd.getJSONArray("pageList");
-					List<Map<String, Object>> list1 = (List<Map<String, Object>>) JSONArray.toCollection(listArray1, Map.class);
-					
-					for(int i = 0;i < list1.size();i++){
-						Map<String,Object> map1 =  list1.get(i);
-						ZYDcustName1.add((String) map1.get("custName"));
-						ZYDcontactName1.add((String) map1.get("contactName"));
-						ZYDclassName1.add((String) map1.get("className"));
-						ZYDproductSite1.add((String) map1.get("productSite"));
-						ZYDproductId1.add((String) map1.get("productId"));
+					// 没有分页数据时不解析，也不翻页
+					if (listZyd != null) {
+						JSONArray listArray1 = listZyd.getJSONArray("pageList");
+						final List<Map<String, Object>> list1 = (List<Map<String, Object>>) JSONArray.toCollection(listArray1, Map.class);
+
+						// The buffers are changed on the main thread, where the adapter reads them, and
+						// a new adapter is set at once.
+						handler.post(new Runnable() {
+							public void run() {
+								if (what == 0) {// 刷新时换掉已加载的各页
+									ZYDcustName1.clear();
+									ZYDcontactName1.clear();
+									ZYDclassName1.clear();
+									ZYDproductSite1.clear();
+									ZYDproductId1.clear();
+								}
+								for(int i = 0;i < list1.size();i++){
+									Map<String,Object> map1 =  list1.get(i);
+									ZYDcustName1.add((String) map1.get("custName"));
+									ZYDcontactName1.add((String) map1.get("contactName"));
+									ZYDclassName1.add((String) map1.get("className"));
+									ZYDproductSite1.add((String) map1.get("productSite"));
+									ZYDproductId1.add((String) map1.get("productId"));
+								}
+								initView();// ResourceAdapter takes its count when it is built
+							}
+						});
+
+
+						System.out.println("lastposition="+lastposition);
+						System.out.println("size="+ZYDcustName1.size());
+						// Counted here, off the main thread, before the handler posts, so the
+						// handler's result-size math already sees the new page count; a refresh
+						// starts again at page 1.
+						lastposition = what == 0 ? 1 : lastposition + 1;
 					}
-					
-					
-					System.out.println("lastposition="+lastposition);
-					System.out.println("size="+ZYDcustName1.size());
-                    // Incremented here, off the main thread, before the handler posts, so the
-                    // handler's result-size math already sees the new page count.
-                    lastposition++;
                     msgCode=JSONResponse.has("msgCode") ? JSONResponse
 							.getString("msgCode") : "";
 					refresh = JSONResponse.has("lastposition") ? JSONResponse
@@ -369,32 +392,45 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 									listZyd = null;
 								}
 								
-								JSONArray listArray1 = listZyd.getJSONArray("pageList");
-								List<Map<String, Object>> list1 = (List<Map<String, Object>>) JSONArray.toCollection(listArray1, Map.class);
-								// Search lists are cleared first, so each search replaces the
-								// earlier results rather than adding to them.
-								ZYDcustName2.clear();
-								ZYDcontactName2.clear();
-								ZYDclassName2.clear();
-								ZYDproductSite2.clear();
-								ZYDproductId2.clear();
-								for(int i = 0;i < list1.size();i++){
-									Map<String,Object> map1 =  list1.get(i);
-									ZYDcustName2.add((String) map1.get("custName"));
-									ZYDcontactName2.add((String) map1.get("contactName"));
-									ZYDclassName2.add((String) map1.get("className"));
-									ZYDproductSite2.add((String) map1.get("productSite"));
-									ZYDproductId2.add((String) map1.get("productId"));
+								// 没有分页数据时不解析
+								if (listZyd != null) {
+									JSONArray listArray1 = listZyd.getJSONArray("pageList");
+									final List<Map<String, Object>> list1 = (List<Map<String, Object>>) JSONArray.toCollection(listArray1, Map.class);
+									// Search lists are cleared first, so each search replaces the
+									// earlier results rather than adding to them. Both happen on the
+									// main thread, where ResourceAdapter1 reads these lists.
+									handler.post(new Runnable() {
+										public void run() {
+											ZYDcustName2.clear();
+											ZYDcontactName2.clear();
+											ZYDclassName2.clear();
+											ZYDproductSite2.clear();
+											ZYDproductId2.clear();
+											for(int i = 0;i < list1.size();i++){
+												Map<String,Object> map1 =  list1.get(i);
+												ZYDcustName2.add((String) map1.get("custName"));
+												ZYDcontactName2.add((String) map1.get("contactName"));
+												ZYDclassName2.add((String) map1.get("className"));
+												ZYDproductSite2.add((String) map1.get("productSite"));
+												ZYDproductId2.add((String) map1.get("productId"));
+											}
+											// the list shown is told at once
+											ListAdapter shown = resource_listview1.getAdapter();
+											if (shown instanceof HeaderViewListAdapter) {
+												((BaseAdapter) ((HeaderViewListAdapter) shown).getWrappedAdapter()).notifyDataSetChanged();
+											}
+										}
+									});
 								}
 								lastposition++;
 								String msgCode = JSONResponse.has("msgCode") ? JSONResponse.getString("msgCode") : "";
 								String size = JSONResponse.has("size") ? JSONResponse.getString("size") : "";
-								// Only msgCode "2" posts a message: size "0" maps to the not-found
-								// message 3, any other size to 2.
+								// msgCode "2" with a size other than "0" shows the results (2); any
+								// other reply closes the dialog with the not-found message (3).
 								if(msgCode.equals("2") && !size.equals("0")){
 									msg.what = 2;
 									handler.sendMessage(msg);
-								}else if(msgCode.equals("2") && size.equals("0")){
+								}else{
 									msg.what = 3;
 									handler.sendMessage(msg);
 								}

@@ -144,7 +144,7 @@ public class ReviseActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 提交修改的个人资料
 	 */
-	private JSONObject ReviseServer(String userId,String mobile, String company,
+	static JSONObject ReviseServer(String userId,String mobile, String company,
 			String realname) throws Exception {
 		String urlStr = ConmentConfig.ServerIp + "android/member/updateuserinfo";
 		JSONObject jsonObject = new JSONObject();

@@ -17,7 +17,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -160,49 +162,52 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 			    	}else{
 			    		listProduct = null;
 			    	}
-			    	JSONArray pageArray=listProduct.getJSONArray("pageList");
-			    	// Each pageList entry becomes a Map keyed by the JSON field names read below.
-			    	List<Map<String, Object>> pageItems = (List) JSONArray.toCollection(pageArray, Map.class);
-			    	// A refresh gets the same rows again, so it replaces the loaded rows.
-			    	if(what==0){
-			    		XHproductName1.clear();
-			    		XHproductLevels1.clear();
-			    		XHclassName1.clear();
-			    		XHapplicableAddr1.clear();
-			    		XHproductPrice1.clear();
-			    		XHproductNum1.clear();
-			    		XHproductDesc1.clear();
-			    		XHcustName1.clear();
-			    		XHproductName3.clear();
+			    	// 没有分页数据时不解析，也不翻页
+			    	if(listProduct!=null){
+				    	JSONArray pageArray=listProduct.getJSONArray("pageList");
+				    	// Each pageList entry becomes a Map keyed by the JSON field names read below.
+				    	List<Map<String, Object>> pageItems = (List) JSONArray.toCollection(pageArray, Map.class);
+				    	// A refresh gets the same rows again, so it replaces the loaded rows.
+				    	if(what==0){
+				    		XHproductName1.clear();
+				    		XHproductLevels1.clear();
+				    		XHclassName1.clear();
+				    		XHapplicableAddr1.clear();
+				    		XHproductPrice1.clear();
+				    		XHproductNum1.clear();
+				    		XHproductDesc1.clear();
+				    		XHcustName1.clear();
+				    		XHproductName3.clear();
+				    	}
+				    	for(int i = 0;i<pageItems.size();i++ ){
+			    			Map<String, Object> item = pageItems.get(i);
+			    			XHproductName1.add((String) item.get("productName"));
+			    			// XHproductName3 gets the same names as XHproductName1. The confirm dialog
+			    			// of the default list reads it by row position, so both lists must stay
+			    			// index-aligned.
+			    			XHproductName3.add((String) item.get("productName"));
+			    			XHproductLevels1.add((String) item.get("productLevels"));
+			    			String strings = (String) item.get("className");
+			    			// className is a comma-separated string and only its third field is shown.
+			    			// Every item needs at least three fields here.
+			    			String[] arrStrings=strings.split(",");
+			    			XHclassName1.add(arrStrings[2]);
+			    			XHapplicableAddr1.add((String) item.get("applicableAddr"));
+			    			// toString() accepts the price whether it arrives as a number or as a
+			    			// string.
+			    			XHproductPrice1.add(item.get("productPrice").toString());
+			    			XHproductNum1.add(item.get("productPrice").toString());
+			    			XHproductDesc1.add((String) item.get("productDesc"));
+			    			XHcustName1.add((String) item.get("custName"));
+			    			System.out.println("$$$"+ item.get("traderId"));
+			    		}
+			    		// Counts the pages received. A new search resets it to 0.
+			    		lastposition++;
 			    	}
-			    	for(int i = 0;i<pageItems.size();i++ ){
-		    			Map<String, Object> item = pageItems.get(i);
-		    			XHproductName1.add((String) item.get("productName"));
-		    			// XHproductName3 gets the same names as XHproductName1. The confirm dialog
-		    			// of the default list reads it by row position, so both lists must stay
-		    			// index-aligned.
-		    			XHproductName3.add((String) item.get("productName"));
-		    			XHproductLevels1.add((String) item.get("productLevels"));
-		    			String strings = (String) item.get("className");
-		    			// className is a comma-separated string and only its third field is shown.
-		    			// Every item needs at least three fields here.
-		    			String[] arrStrings=strings.split(",");
-		    			XHclassName1.add(arrStrings[2]);
-		    			XHapplicableAddr1.add((String) item.get("applicableAddr"));
-		    			// toString() accepts the price whether it arrives as a number or as a
-		    			// string.
-		    			XHproductPrice1.add(item.get("productPrice").toString());
-		    			XHproductNum1.add(item.get("productPrice").toString());
-		    			XHproductDesc1.add((String) item.get("productDesc"));
-		    			XHcustName1.add((String) item.get("custName"));
-		    			System.out.println("$$$"+ item.get("traderId"));
-		    		}
-		    		// Counts the pages received. A new search resets it to 0.
-		    		lastposition++;
 		    		msgCode = JSONResponse.has("msg")? JSONResponse.getString("msg"):"";
 
-					// 0 makes the handler replace the displayed rows, and 1 makes it append to
-					// them.
+					// 0 makes the handler end a refresh, and 1 a load-more; both show the loaded
+					// rows.
 					msg.what = what; //The what that is set here is the what in the handler
 					handler.sendMessage(msg);
 				}
@@ -222,7 +227,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	/**
 	 * Created on the main thread with no Looper argument, so handleMessage runs on the UI thread.
 	 * The worker threads hand their results here because only this thread may touch the views.
-	 * Codes: 0 refresh, 1 load more, 2 search results, 3 reply to a request, 4 empty search.
+	 * Codes: 0 refresh, 1 load more, 2 search results, 3 reply to a request, 4 empty or failed search.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -232,7 +237,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 					search_listview1.onRefreshComplete();  //The onRefreshComplete() method is used to notify the listview that the data has been all loaded
 
 					// A refresh clears the displayed lists and refills them from the loaded page
-					// lists. Load-more (case 1) appends without clearing.
+					// lists. Load-more (case 1) does the same, as the page lists hold every row.
 					XHproductNameList.clear();
 					XHproductLevelsList.clear();
 					XHclassNameList.clear();
@@ -254,6 +259,13 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 					break;
 				case 1: //Load more data
 					search_listview1.onLoadComplete(); //The onLoadComplete() method is used to notify the listview that the data has been all loaded
+
+					XHproductNameList.clear();
+					XHproductLevelsList.clear();
+					XHclassNameList.clear();
+					XHapplicableAddList.clear();
+					XHproductPriceList.clear();
+					XHproductNumList.clear();
 
 					XHproductNameList.addAll(XHproductName1);
 					XHproductLevelsList.addAll(XHproductLevels1);
@@ -381,38 +393,50 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 							}else{
 								listProduct = null;
 							}
-							JSONArray pageArray=listProduct.getJSONArray("pageList");
-							List<Map<String, Object>> pageItems = (List) JSONArray.toCollection(pageArray, Map.class);
+							// 没有分页数据时不解析
+							if(listProduct!=null){
+								JSONArray pageArray=listProduct.getJSONArray("pageList");
+								final List<Map<String, Object>> pageItems = (List) JSONArray.toCollection(pageArray, Map.class);
 
-							// Cleared before filling, so each search replaces the previous results
-							// instead of adding to them.
-							XHproductName2.clear();
-							XHproductLevels2.clear();
-							XHclassName2.clear();
-							XHapplicableAddr2.clear();
-							XHproductPrice2.clear();
-							XHproductNum2.clear();
-							XHproductDesc2.clear();
-							XHcustName2.clear();
-							for(int i = 0;i<pageItems.size();i++ ){
-								Map<String, Object> item = pageItems.get(i);
-								XHproductName2.add((String) item.get("productName"));
-								XHproductLevels2.add((String) item.get("productLevels"));
-								String strings = (String) item.get("className");
-								String[] arrStrings=strings.split(",");
-								XHclassName2.add(arrStrings[2]);
-								XHapplicableAddr2.add((String) item.get("applicableAddr"));
-								XHproductPrice2.add(item.get("productPrice").toString());
-								XHproductNum2.add(item.get("productPrice").toString());
-								XHproductDesc2.add((String) item.get("productDesc"));
-								XHcustName2.add((String) item.get("custName"));
+								// Cleared before filling, so each search replaces the previous results
+								// instead of adding to them. Both happen on the main thread, where
+								// SearchAdapter1 reads these lists.
+								handler.post(new Runnable() {
+									public void run() {
+										XHproductName2.clear();
+										XHproductLevels2.clear();
+										XHclassName2.clear();
+										XHapplicableAddr2.clear();
+										XHproductPrice2.clear();
+										XHproductNum2.clear();
+										XHproductDesc2.clear();
+										XHcustName2.clear();
+										for(int i = 0;i<pageItems.size();i++ ){
+											Map<String, Object> item = pageItems.get(i);
+											XHproductName2.add((String) item.get("productName"));
+											XHproductLevels2.add((String) item.get("productLevels"));
+											String strings = (String) item.get("className");
+											String[] arrStrings=strings.split(",");
+											XHclassName2.add(arrStrings[2]);
+											XHapplicableAddr2.add((String) item.get("applicableAddr"));
+											XHproductPrice2.add(item.get("productPrice").toString());
+											XHproductNum2.add(item.get("productPrice").toString());
+											XHproductDesc2.add((String) item.get("productDesc"));
+											XHcustName2.add((String) item.get("custName"));
 
+										}
+										// the list shown is told at once
+										ListAdapter shown = search_listview1.getAdapter();
+										if (shown instanceof HeaderViewListAdapter) {
+											((BaseAdapter) ((HeaderViewListAdapter) shown).getWrappedAdapter()).notifyDataSetChanged();
+										}
+									}
+								});
 							}
 							lastposition++;
 							// The search reply is read from "msgCode", not from "msg" as in
-							// loadData. A message is sent only when it equals "3": a size other
-							// than "0" shows the results (2), and "0" shows the not-found notice
-							// (4).
+							// loadData. "3" with a size other than "0" shows the results (2); any
+							// other reply closes the dialog with the not-found notice (4).
 							msgCode1 = JSONResponse.has("msgCode")? JSONResponse.getString("msgCode"):"";
 							String size="";
 							if(JSONResponse.has("size")){
@@ -425,7 +449,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 								msg.what = 2;
 								handler.sendMessage(msg);
 							}
-							else if (msgCode1.equals("3")&&size.equals("0")){
+							else{
 								msg.what =4;
 								handler.sendMessage(msg);
 							}
@@ -752,7 +776,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						JSONObject JSONResponse = new JSONObject();
+						JSONObject JSONResponse = null;
 						try {
 							JSONResponse = SearchServer2(userName,cellphone,custName,buyingDesc,userId);
 							System.out.println(JSONResponse);
@@ -765,6 +789,10 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 							// The reply's "msg" is stored in msgCode, which case 3 displays.
 							msgCode = JSONResponse.has("msg")? JSONResponse.getString("msg"):"";
 
+							msg.what = 3;
+							handler.sendMessage(msg);
+						} else {
+							msgCode = "网络连接失败！";
 							msg.what = 3;
 							handler.sendMessage(msg);
 						}

@@ -57,6 +57,7 @@ public class findPwdSureActivity extends BaseActivity implements
 				Intent mIntent = new Intent(findPwdSureActivity.this,
 						FindPwdActivity.class);
 				startActivity(mIntent);
+				findPwdSureActivity.this.finish();
 				break;
 			case 1:
 				DisPlay("修改密码成功！");
@@ -89,7 +90,9 @@ public class findPwdSureActivity extends BaseActivity implements
 		case R.id.find_sure:
 			password = ed_newpwd.getText().toString().trim();
 			confirmPassword = ed_surepwd.getText().toString().trim();
-			if (password.equals(confirmPassword)) {
+			if (password.equals("")) {
+				DisPlay("密码不能为空！");
+			} else if (password.equals(confirmPassword)) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
