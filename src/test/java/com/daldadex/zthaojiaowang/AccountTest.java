@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -41,7 +42,7 @@ public class AccountTest extends AppTestBase {
 	private static final String NEW_PHONE = "13900000002";
 
 	private static SharedPreferences userInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	/** The four digits the check image shows. */

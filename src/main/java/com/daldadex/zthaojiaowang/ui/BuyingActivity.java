@@ -156,7 +156,7 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 	private void loadData(final int what) {
 		// 从服务器获取数据
 		if(lastposition==0){
-		 mDialog = new ProgressDialog(this,5);
+		 mDialog = new ProgressDialog(this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		 mDialog.setMessage("正在努力加载..");
 		 mDialog.setCanceledOnTouchOutside(false);
 		 mDialog.show();

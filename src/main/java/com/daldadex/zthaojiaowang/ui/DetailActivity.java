@@ -163,7 +163,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		purchaseId = bundle.getString("purchaseId");//采购报价的ID
 		custId = bundle.getString("custId");//客户ID
 		
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		
 	}

@@ -141,7 +141,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				message.what = UPDATA_CHECKNUM;
 				myHandler.sendMessage(message); // 给UI主线程发送消息
 				try {
-					Thread.sleep(1200);
+					Thread.sleep(ConmentConfig.PTEDE_TIME);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}

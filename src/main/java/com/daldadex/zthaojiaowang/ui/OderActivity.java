@@ -371,7 +371,7 @@ private void initData() {
 	 private void showTips(){
 	    	final EditText ed = new EditText(this);
 	    	ed.setText(sum);//当前订单金额
-	    	AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setTitle("修改金额：");	
 			builder.setView(ed);//文本输入
 			 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

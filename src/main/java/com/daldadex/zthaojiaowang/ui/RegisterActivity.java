@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				message.what = UPDATA_CHECKNUM;
 				myHandler.sendMessage(message);
 				try {
-					Thread.sleep(1200);
+					Thread.sleep(ConmentConfig.PTEDE_TIME);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}

@@ -191,7 +191,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 		// The progress dialog appears only for the first page; later pages rely on the list
 		// footer.
 		if (lastposition == 0) {
-			mDialog = new ProgressDialog(this, 5);
+			mDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			mDialog.setMessage("正在努力加载..");
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
@@ -367,7 +367,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 					// Resets paging so the handler's result-size math and the next load start over
 					// from page 0.
 					lastposition = 0;
-					mDialog = new ProgressDialog(this, 5);
+					mDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					mDialog.setTitle("查找");
 					mDialog.setMessage("正在努力加载..");
 					mDialog.show();

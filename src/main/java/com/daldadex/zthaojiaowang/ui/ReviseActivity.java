@@ -65,7 +65,7 @@ public class ReviseActivity extends BaseActivity implements View.OnClickListener
 				ed_realname1.setText(userName);
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "网络连接失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -191,7 +191,7 @@ public class ReviseActivity extends BaseActivity implements View.OnClickListener
 
 	private void getData() {
 
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		cellphone = sp.getString("cellphone", "");
 		contactName = sp.getString("contactName", "");

@@ -67,7 +67,7 @@ public class findPwdSureActivity extends BaseActivity implements
 				findPwdSureActivity.this.finish();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "网络连接失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -170,7 +170,7 @@ public class findPwdSureActivity extends BaseActivity implements
 
 	private void getData() {
 
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userId = sp.getString("userId", "");
 		cellphone = sp.getString("cellphone", "");
 		contactName = sp.getString("contactName", "");
