@@ -186,7 +186,7 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 					}
 					// 没有分页数据时不解析，也不翻页
 					if (listBuying != null) {
-						JSONArray listArray3 = (JSONArray) listBuying
+						JSONArray listArray3 = listBuying
 								.getJSONArray("pageList");
 						final List<Map<String, Object>> list3 = (List)JSONArray
 								.toCollection(listArray3, Map.class);
@@ -357,10 +357,8 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("request", request);
 		jsonObject.put("lastposition", lastposition);
-		JSONObject result = new JSONObject();
 		try {
-			result = HttpUtil.getResponseForPost(urlStr,jsonObject);
-			return result;
+			return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
@@ -379,10 +377,8 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 		jsonObject.put("custName", custName);
 		jsonObject.put("userName", userName);
 		jsonObject.put("custId", custId);
-		JSONObject result = new JSONObject();
 		try {
-			result = HttpUtil.getResponseForPost(urlStr,jsonObject);
-			return result;
+			return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();

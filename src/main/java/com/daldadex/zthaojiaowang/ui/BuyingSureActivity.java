@@ -229,9 +229,8 @@ public class BuyingSureActivity extends BaseActivity implements
 		jsonObject.put("isExist", isExist);
 		jsonObject.put("stockName", stockName);
 
-		JSONObject JSONResponse = new JSONObject();
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -239,7 +238,6 @@ public class BuyingSureActivity extends BaseActivity implements
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return JSONResponse;
 	}
 
 	/**

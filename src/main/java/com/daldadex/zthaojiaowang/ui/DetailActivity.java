@@ -240,9 +240,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		jsonObject.put("purchaseId", purchaseId);
 		jsonObject.put("custId", custId);
 
-		JSONObject JSONResponse = new JSONObject();
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -250,7 +249,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return JSONResponse;
 	}
 
 	
@@ -358,9 +356,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		jsonObject.put("quotationId", quotationId);
 		jsonObject.put("userId", userId);
 		
-		JSONObject JSONResponse = new JSONObject();
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -368,7 +365,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return JSONResponse;
 	}
 	
 }

@@ -279,11 +279,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		jsonObject.put("cellphone", mobile);
 
 		// 接受数据
-		JSONObject jsonObject1 = new JSONObject();
 		try {
 
-			jsonObject1 = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return jsonObject1;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());

@@ -194,11 +194,9 @@ public class GenerateOrderActivity extends BaseActivity implements
 			jsonObject.put("custId", custId);
 
 			// 接受数据
-			JSONObject jsonObject1 = new JSONObject();
 			try {
 
-				jsonObject1 = HttpUtil.getResponseForPost(urlStr, jsonObject);
-				return jsonObject1;
+				return HttpUtil.getResponseForPost(urlStr, jsonObject);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				throw new Exception(e.getMessage());

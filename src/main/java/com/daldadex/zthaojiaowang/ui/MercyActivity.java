@@ -94,8 +94,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				try {
-					int ms = 2000;
-					Thread.sleep(ms);
+					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -108,7 +107,6 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 					}
 					Message msg = handler.obtainMessage();
 					if (JSONResponse != null) {
-						JSONObject list = new JSONObject();
 						JSONObject listBuying = null;
 						if (JSONResponse.has("pages")) {
 							listBuying = (JSONObject) JSONResponse.get("pages");
@@ -132,11 +130,11 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 									for (int i = 0; i < list3.size(); i++) {
 										Map<String, Object> map3 = list3.get(i);
 										buyingDesc1.add((String)map3.get("buyingDesc"));
-										buyingName1.add((String)map3.get("buyingName").toString());
-										className1.add((String)map3.get("className").toString());
+										buyingName1.add(map3.get("buyingName").toString());
+										className1.add(map3.get("className").toString());
 										updataTime1.add((String)map3.get("updateTime"));
 										buyingStatus1.add((String)map3.get("buyingStatus"));
-										validity1.add((String)map3.get("validity").toString());
+										validity1.add(map3.get("validity").toString());
 										buyingId1.add((String)map3.get("buyingId"));
 									}
 									System.out.println("buyingStatus1="+ String.valueOf(buyingStatus1));
@@ -164,10 +162,8 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 		jsonObject.put("userId", userId);
 		jsonObject.put("custId", custId);
 		jsonObject.put("lastposition", lastposition);
-		JSONObject rejsonObject = new JSONObject();
 		try {
-			rejsonObject = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return rejsonObject;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -183,10 +179,8 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("buyingId", buyingId);
 		jsonObject.put("validity", validity);
-		JSONObject rejsonObject = new JSONObject();
 		try {
-			rejsonObject = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return rejsonObject;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -355,8 +349,7 @@ public class MercyActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void run() {
 						try {
-							int ms = 2000;
-							Thread.sleep(ms);
+							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -102,7 +102,7 @@ private void initData() {
 					}
 					Message msg = handler.obtainMessage();// 为了msg的复用性
 					if (JSONResponse != null) {
-						JSONObject listBuying=new JSONObject();
+						JSONObject listBuying;
 						if(JSONResponse.has("pages")){
 							listBuying=(JSONObject) JSONResponse.get("pages");
 						}else{
@@ -163,9 +163,8 @@ private void initData() {
 			jsonObject.put("userId", userId);// 第一个参数是自己设的，第二个参数是要向服务器请求的值
 			jsonObject.put("custId", custId);
 			jsonObject.put("lastposition", lastposition);
-			JSONObject JSONResponse = new JSONObject();
 			try {
-					JSONResponse = HttpUtil.getResponseForPost(urlStr,jsonObject);
+					return HttpUtil.getResponseForPost(urlStr,jsonObject);
 			} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					throw new Exception(e.getMessage());
@@ -173,7 +172,6 @@ private void initData() {
 					e.printStackTrace();
 					throw new Exception(e.getMessage());
 			}
-			return JSONResponse;
 	    }
 		
 		private JSONObject OderServer2(String paymentAmount,String orderId,String orderStatus,String operUser)throws Exception {
@@ -183,9 +181,8 @@ private void initData() {
 			jsonObject.put("orderId", orderId);
 			jsonObject.put("orderStatus", orderStatus);
 			jsonObject.put("operUser", operUser);
-			JSONObject JSONResponse = new JSONObject();
 			try {
-					JSONResponse = HttpUtil.getResponseForPost(urlStr,jsonObject);
+					return HttpUtil.getResponseForPost(urlStr,jsonObject);
 			} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					throw new Exception(e.getMessage());
@@ -193,7 +190,6 @@ private void initData() {
 					e.printStackTrace();
 					throw new Exception(e.getMessage());
 			}
-			return JSONResponse;
 	    }
 		
 		private void getData() {

@@ -120,9 +120,8 @@ private Handler handler = new Handler() {
 		jsonObject.put("cellphone", cellphone);//
 		jsonObject.put("custId", custId);
 		
-		JSONObject JSONResponse = new JSONObject();// 请求成功后服务器传来的值
 		try {
-				JSONResponse = HttpUtil.getResponseForPost(urlStr,jsonObject);
+				return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				throw new Exception(e.getMessage());
@@ -130,7 +129,6 @@ private Handler handler = new Handler() {
 				e.printStackTrace();
 				throw new Exception(e.getMessage());
 		}
-		return JSONResponse;
     }
 	
 	private void getData() {

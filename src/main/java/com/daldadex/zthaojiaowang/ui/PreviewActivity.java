@@ -261,7 +261,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// failure (what = 2).
 				if (JSONResponse != null)
 				{
-					ArrayList list = new ArrayList<>();
 					JSONArray js = (JSONArray) JSONResponse.get("list");
 					if (js.size() != 0)
 					{
@@ -428,11 +427,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		JSONObject obj = new JSONObject();
 		obj.put("productId", productId);
-		JSONObject json = new JSONObject();
 		try
 		{
-			json = HttpUtil.getResponseForPost(urlStr, obj);
-			return json;
+			return HttpUtil.getResponseForPost(urlStr, obj);
 		}
 		catch (UnsupportedEncodingException e1)
 		{

@@ -149,8 +149,6 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 				}
 				Message msg = handler.obtainMessage();
 				if (JSONResponse != null) {
-					JSONObject json = new JSONObject();
-
 					JSONObject listBuying = null;
 					if (JSONResponse.has("pages")) {
 						listBuying = (JSONObject) JSONResponse.get("pages");
@@ -213,9 +211,8 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 		jsonObject.put("userId", userId);
 		jsonObject.put("custId", custId);
 		jsonObject.put("lastposition", lastposition);
-		JSONObject responsejson = new JSONObject();
 		try {
-			responsejson = HttpUtil.getResponseForPost(urlStr, jsonObject);
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -224,7 +221,6 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return responsejson;
 	}
 
 	private void getData() {

@@ -272,9 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	// 随机获取验证码
 	public String Random() {
-		String ver;
-		ver = String.valueOf((int) ((Math.random() * 9 + 1) * 100000));
-		return ver;
+		return String.valueOf((int) ((Math.random() * 9 + 1) * 100000));
 	}
 
 	@Override
@@ -289,9 +287,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("cellphone", mobile);
-		JSONObject responsejson = new JSONObject();
 		try {
-			responsejson = HttpUtil.getResponseForPost(urlStr, jsonObject);
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -300,7 +297,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return responsejson;
 
 	}
 

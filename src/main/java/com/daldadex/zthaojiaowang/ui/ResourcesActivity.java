@@ -219,7 +219,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 				}
 				Message msg = handler.obtainMessage();
 				if (JSONResponse != null) {
-					JSONObject listZyd = new JSONObject();
+					JSONObject listZyd;
 					// Rows arrive as an array under pages.pageList, one map per row holding
 					// custName, contactName, className, productSite and productId.
 					if (JSONResponse.has("pages")) {
@@ -385,7 +385,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 							}
 							Message msg = handler.obtainMessage();
 							if (JSONResponse != null) {
-								JSONObject listZyd = new JSONObject();
+								JSONObject listZyd;
 								if (JSONResponse.has("pages")) {
 									listZyd = (JSONObject) JSONResponse.get("pages");
 								} else {
@@ -524,13 +524,12 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 
 			final View view=convertView;
 			final int p=position;
-			final View parenr=parent;
 			final int b=holder.bt_preview.getId();
 			holder.bt_preview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(view, parenr, p,b);
+					callback.onClick(view, parent, p,b);
 					// The preview button sends this row's productId to PreviewActivity under the
 					// key "productId".
 					productId = ZYDproductId1.get(position);
@@ -599,13 +598,12 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			
 			final View view=convertView;
 			final int p=position;
-			final View parenr=parent;
 			final int b=holder.bt_preview.getId();
 			holder.bt_preview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					callback.onClick(view, parenr, p,b);
+					callback.onClick(view, parent, p,b);
 					// Reads the search productId list, which has the same order as the other
 					// search lists used for this row's text.
 					productId = ZYDproductId2.get(position);
@@ -646,9 +644,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("request", request);
 		jsonObject.put("lastposition", lastposition);
-		JSONObject jsonResult = new JSONObject();
 		try {
-			jsonResult = HttpUtil.getResponseForPost(urlStr,jsonObject);
+			return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -656,7 +653,6 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return jsonResult;
 	} 
 
 	/**
@@ -667,9 +663,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 		String urlStr =ConmentConfig.ServerIp + "android/product/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("search", search);
-		JSONObject jsonResult = new JSONObject();
 		try {
-			jsonResult = HttpUtil.getResponseForPost(urlStr,jsonObject);
+			return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -677,15 +672,13 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return jsonResult;
 	}
 	private JSONObject ResourceServer2(String productId)throws Exception { 
 		String urlStr =ConmentConfig.ServerIp + "android/buyingmgr/resource";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("productId", productId);
-		JSONObject jsonResult = new JSONObject();
 		try {
-			jsonResult = HttpUtil.getResponseForPost(urlStr,jsonObject);
+			return HttpUtil.getResponseForPost(urlStr,jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -693,7 +686,6 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
 		}
-		return jsonResult;
 	}
 	/**
 	 * One holder per inflated row; both adapters inflate the same layout.

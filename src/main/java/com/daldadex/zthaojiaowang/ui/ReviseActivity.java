@@ -153,10 +153,8 @@ public class ReviseActivity extends BaseActivity implements View.OnClickListener
 		jsonObject.put("company", company);
 		jsonObject.put("realname", realname);
 
-		JSONObject jsonObjectRes = new JSONObject();
 		try {
-			jsonObjectRes = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return jsonObjectRes;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			throw new Exception(e1.getMessage());

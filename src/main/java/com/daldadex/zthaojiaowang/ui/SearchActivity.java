@@ -498,10 +498,8 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 		String urlStr = ConmentConfig.ServerIp + "android/spot/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("request", request);
-		JSONObject JSONResponse = new JSONObject();// 服务端响应数据
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return JSONResponse;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -520,10 +518,8 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 		String urlStr = ConmentConfig.ServerIp + "android/spot/index";
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("search", search);
-		JSONObject JSONResponse = new JSONObject();// 服务端响应数据
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return JSONResponse;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());
@@ -546,10 +542,8 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 		jsonObject.put("custName", custName);
 		jsonObject.put("buyingDesc", buyingDesc);
 		jsonObject.put("userId",userId);
-		JSONObject JSONResponse = new JSONObject();// 服务端响应数据
 		try {
-			JSONResponse = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return JSONResponse;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage());

@@ -142,10 +142,8 @@ public class findPwdSureActivity extends BaseActivity implements
 		jsonObject.put("cellphone", mobile);
 		jsonObject.put("password", password);
 
-		JSONObject jsonObjectRes = new JSONObject();
 		try {
-			jsonObjectRes = HttpUtil.getResponseForPost(urlStr, jsonObject);
-			return jsonObjectRes;
+			return HttpUtil.getResponseForPost(urlStr, jsonObject);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			throw new Exception(e1.getMessage());
