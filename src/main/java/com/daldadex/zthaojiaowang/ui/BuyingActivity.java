@@ -42,7 +42,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class BuyingActivity extends BaseActivity  implements android.view.View.OnClickListener,HomeSearchBarPopupWindow.onSearchBarItemClickListener,AutoListView.OnRefreshListener, AutoListView.OnLoadListener,AutoListView.ListItemClickHelp {
 
-	public final static String TAG = IndexActivity.class.getSimpleName();
+	public final static String TAG = BuyingActivity.class.getSimpleName();
 	public int lastposition = 0;
 	private LayoutInflater layoutInflater;
 	
@@ -417,10 +417,10 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 	}
 
 	private class BuyingAdapter extends BaseAdapter {
-		private Context contxet;
+		private Context context;
 		private AutoListView.ListItemClickHelp callback;
 		public BuyingAdapter(Context ctx,AutoListView.ListItemClickHelp callback) {
-			contxet = ctx;
+			context = ctx;
 			this.callback = callback;
 		}
 

@@ -75,7 +75,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what) {
 			case 1:
 				mDialog.cancel();
-				setDate();
+				setData();
 				break;
 			case 2:
 				mDialog.cancel();
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_detail);
-		getDate();
+		getData();
 		findViewById();
 		initView();
 		mThread();
@@ -156,7 +156,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private void getDate(){
+	private void getData(){
 		//获取上一个Activity传过来的Bundle对象
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -252,7 +252,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	
-	public void setDate() {
+	public void setData() {
 		tv_purchaseId.setText((String) quotationViewVo.get("purchaseId"));
 		et_purchaseDesc.setText((String) quotationViewVo.get("purchaseDesc"));
 		CommonTools.setEditTextReadOnly(et_purchaseDesc);

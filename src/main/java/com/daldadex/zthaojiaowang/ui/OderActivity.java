@@ -67,7 +67,7 @@ public class OderActivity extends BaseActivity implements AutoListView.OnRefresh
 	private String orderId = "";
 	private String orderStatus = "";
 	private String operUser = "";
-	private String paymentsun;
+	private String paymentSum;
 	private String orderDetail;
 	private String sum;
 	private LayoutInflater layoutInflater;
@@ -262,8 +262,8 @@ private void initData() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {//listview的点击事件
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
-					int parent, long id) {
-				orderDetail ="订单名称："+ orderId1.get(parent-1)+"\n"+"总金额："+paymentAmount1.get(parent-1)+"\n"+"卖家："+ salecustName1.get(parent-1)+"\n"+"订单时间："+ addTime1.get(parent-1)+"";
+					int position, long id) {
+				orderDetail ="订单名称："+ orderId1.get(position-1)+"\n"+"总金额："+paymentAmount1.get(position-1)+"\n"+"卖家："+ salecustName1.get(position-1)+"\n"+"订单时间："+ addTime1.get(position-1)+"";
 		        showTips1();
 			}
 		});
@@ -289,10 +289,10 @@ private void initData() {
 	}
     private class OderAdapter extends BaseAdapter {
 
-		private Context contxet;
+		private Context context;
 		private AutoListView.ListItemClickHelp callback;
-		public OderAdapter(Context contxet, AutoListView.ListItemClickHelp callback) {
-			this.contxet = contxet;
+		public OderAdapter(Context context, AutoListView.ListItemClickHelp callback) {
+			this.context = context;
 			this.callback = callback;
 		}
 		@Override
@@ -373,7 +373,7 @@ private void initData() {
 			 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						paymentsun=ed.getText().toString().trim();
+						paymentSum=ed.getText().toString().trim();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -384,7 +384,7 @@ private void initData() {
 								}
 								JSONObject JSONResponse = null;
 								try {
-									JSONResponse =OderServer2(paymentsun, orderId, orderStatus, operUser);
+									JSONResponse =OderServer2(paymentSum, orderId, orderStatus, operUser);
 									System.out.println(JSONResponse);
 								} catch (Exception e) {
 									e.printStackTrace();

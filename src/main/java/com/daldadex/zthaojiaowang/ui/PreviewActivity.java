@@ -100,7 +100,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					pre_text1.setText(companyStr);
 					pre_text2.setText(contactStr);
 					// 添加适配器
-					showDate();
+					showData();
 				}
 				break;
 				case 1:
@@ -127,11 +127,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_activity);
 		// The order matters: findViewById() must run before initView() sets the back listener, and
-		// initView() must set productId before mTread() sends it.
+		// initView() must set productId before mThread() sends it.
 		getData();
 		findViewById();
 		initView();
-		mTread();
+		mThread();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * Called only after loading succeeds, so the adapter sees the final count and the filled
 	 * lists.
 	 */
-	private void showDate()
+	private void showData()
 	{
 		previewadapter = new PreviewAdapter();
 		pre_listview.setAdapter(previewadapter);
@@ -221,7 +221,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void mTread()
+	private void mThread()
 	{
 		mDialog = new ProgressDialog(PreviewActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		mDialog.setTitle("\u9884\u89c8");

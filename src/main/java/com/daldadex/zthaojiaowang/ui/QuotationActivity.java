@@ -276,12 +276,12 @@ public class QuotationActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private class QuotationAdapter extends BaseAdapter {
-		private Context contxet;
+		private Context context;
 		private AutoListView.ListItemClickHelp callback;
 
-		public QuotationAdapter(Context contxet, AutoListView.ListItemClickHelp callback) {
+		public QuotationAdapter(Context context, AutoListView.ListItemClickHelp callback) {
 			super();
-			this.contxet = contxet;
+			this.context = context;
 			this.callback = callback;
 		}
 

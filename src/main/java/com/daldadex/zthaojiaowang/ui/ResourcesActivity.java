@@ -44,7 +44,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class ResourcesActivity extends BaseActivity implements View.OnClickListener,
 		AutoListView.OnRefreshListener, AutoListView.OnLoadListener, AutoListView.ListItemClickHelp {
-	public static final String TAG = IndexActivity.class.getSimpleName();
+	public static final String TAG = ResourcesActivity.class.getSimpleName();
 	private EditText ed_search;
 
 	private AutoListView resource_listview1;
@@ -103,7 +103,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	
 	private long exitTime = 0;
 
-	private ResourceAdapter resourcedapter;
+	private ResourceAdapter resourceadapter;
 	
 
 	/**
@@ -158,8 +158,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				resource_listview1.setResultSize(lastposition * 10 - ZYDcustName2.size());
 			}
-			if (resourcedapter != null) {// 搜索可能比第一次加载先返回
-				resourcedapter.notifyDataSetChanged();
+			if (resourceadapter != null) {// 搜索可能比第一次加载先返回
+				resourceadapter.notifyDataSetChanged();
 			}
 		}
 
@@ -315,14 +315,14 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initView() {
-		resourcedapter = new ResourceAdapter(this,this);
-		resource_listview1.setAdapter(resourcedapter);
+		resourceadapter = new ResourceAdapter(this,this);
+		resource_listview1.setAdapter(resourceadapter);
 		resource_listview1
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> adapterview,
-							View view, int parent, long id) {
+							View view, int position, long id) {
 						
 					}
 
@@ -335,7 +335,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
-					int parent, long id) {
+					int position, long id) {
 				
 				
 			}
@@ -469,7 +469,7 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	 * Rows come from the buffers, which hold every page loaded so far.
 	 */
 	class ResourceAdapter extends BaseAdapter{
-		private Context contxet;
+		private Context context;
 		private AutoListView.ListItemClickHelp callback;
 		/**
 		 * The count is read once, when the adapter is built, so initView must build a new adapter
@@ -477,8 +477,8 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 		 */
 		int count = ZYDcustName1.size();
 		
-		public ResourceAdapter(Context contxet,AutoListView.ListItemClickHelp CallBack) {
-			this.contxet=contxet;
+		public ResourceAdapter(Context context,AutoListView.ListItemClickHelp CallBack) {
+			this.context=context;
 			this.callback=CallBack;
 		}
 		@Override
@@ -552,10 +552,10 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	 * Shows search results; unlike ResourceAdapter, its count is read live from the search lists.
 	 */
 	private class ResourceAdapter1 extends BaseAdapter{
-		private Context contxet;
+		private Context context;
 		private AutoListView.ListItemClickHelp callback;
-		public ResourceAdapter1(Context contxet,AutoListView.ListItemClickHelp CallBack) {
-			this.contxet=contxet;
+		public ResourceAdapter1(Context context,AutoListView.ListItemClickHelp CallBack) {
+			this.context=context;
 			this.callback=CallBack;
 		}
 		

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 
 	private static final int SO_TIMEOUT = 10 * 1000; // 设置等待数据超时时间10秒钟
 
-	public static final String TAG = IndexActivity.class.getSimpleName();
+	public static final String TAG = SearchActivity.class.getSimpleName();
 
 	private String userId="";
 	private String cellphone="";
@@ -558,11 +558,11 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	 * Adapter for the default product list
 	 */
 	private class SearchAdapter extends BaseAdapter {
-		private Context contxet;
+		private Context context;
 
 		@SuppressWarnings("unused")
-		public SearchAdapter(Context contxet, AutoListView.ListItemClickHelp callback) {
-			this.contxet = contxet;
+		public SearchAdapter(Context context, AutoListView.ListItemClickHelp callback) {
+			this.context = context;
 			this.callback = callback;
 		}
 	
@@ -637,10 +637,10 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	}
 
 	private class SearchAdapter1 extends BaseAdapter{
-		private Context contxet;
+		private Context context;
 		@SuppressWarnings("unused")
-		  public SearchAdapter1(Context contxet, AutoListView.ListItemClickHelp callback) {
-		   this.contxet = contxet;
+		  public SearchAdapter1(Context context, AutoListView.ListItemClickHelp callback) {
+		   this.context = context;
 		   this.callback = callback;
 		  }
 		private AutoListView.ListItemClickHelp callback;
