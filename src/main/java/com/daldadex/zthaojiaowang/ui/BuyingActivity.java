@@ -55,8 +55,8 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 	private TextView content_22;
 	private TextView content_23;
 	private TextView content_31;
-	private ImageButton buy_ImageButton1;
 	private ImageButton personalImageButton;
+	private ImageButton search_ImageButton;
 	private EditText ed_search;
 	
 	private List<String> QGbuyingDescList = new ArrayList<String>();
@@ -255,15 +255,15 @@ public class BuyingActivity extends BaseActivity  implements android.view.View.O
 
 	protected void findViewById() {
 		ed_search = (EditText) this.findViewById(R.id.mercy_search_edit1);
-		personalImageButton = (ImageButton) this
+		search_ImageButton = (ImageButton) this
 				.findViewById(R.id.mercy_search_button);
-		buy_ImageButton1 = (ImageButton) this
+		personalImageButton = (ImageButton) this
 				.findViewById(R.id.mercy_personal_button);
 
 		mercy_listview1 = ((AutoListView) this.findViewById(R.id.mercy_listview1));
 				
+		search_ImageButton.setOnClickListener(this);
 		personalImageButton.setOnClickListener(this);
-		buy_ImageButton1.setOnClickListener(this);
 		
 		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 	}

@@ -48,14 +48,14 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	private EditText ed_search;
 
 	private AutoListView resource_listview1;
-	private ImageButton personalImageButton;
+	private ImageButton search_ImageButton;
 	private LayoutInflater layoutInflater;
 	
 	private TextView title_1,title_2;
 	private TextView content_11,content_12,content_13;
 	private TextView content_21,content_22,content_23;
 	private TextView content_31;
-	private ImageButton ImageButton1;
+	private ImageButton personalImageButton;
 	private ProgressDialog mDialog;
 	private static final int REQUEST_TIMEOUT = 5 * 1000;
 	private static final int SO_TIMEOUT = 10 * 1000;
@@ -304,11 +304,11 @@ public class ResourcesActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void findViewById() {
 		ed_search = (EditText) findViewById(R.id.resource_search_edit1);
-		personalImageButton = (ImageButton) findViewById(R.id.resource_search_button);
+		search_ImageButton = (ImageButton) findViewById(R.id.resource_search_button);
 		resource_listview1 = (AutoListView) findViewById(R.id.resource_listview1);
-		ImageButton1=(ImageButton) findViewById(R.id.resources_personal_button);
+		personalImageButton=(ImageButton) findViewById(R.id.resources_personal_button);
+		search_ImageButton.setOnClickListener(this);
 		personalImageButton.setOnClickListener(this);
-		ImageButton1.setOnClickListener(this);
 		// getData depends on this being assigned.
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}

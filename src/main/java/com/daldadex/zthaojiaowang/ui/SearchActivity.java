@@ -305,13 +305,10 @@ public class SearchActivity extends BaseActivity  implements View.OnClickListene
 	@Override
 	protected void findViewById() {
 		ed_search = (EditText) findViewById(R.id.search_search_edit1);
-		personalImageButton = (ImageButton) findViewById(R.id.search_search_button);
+		search_ImageButton = (ImageButton) findViewById(R.id.search_search_button);
 		search_listview1 = (AutoListView) findViewById(R.id.search_listview1);
-		search_ImageButton = (ImageButton) findViewById(R.id.search_personal_button);
+		personalImageButton = (ImageButton) findViewById(R.id.search_personal_button);
 
-		// The fields are crossed over: personalImageButton holds the search button and
-		// search_ImageButton the personal button. onClick dispatches on the view id, so the field
-		// names do not matter there.
 		personalImageButton.setOnClickListener(this);
 		search_ImageButton.setOnClickListener(this);
 		// getData() reads sp, so findViewById() must run before it in onCreate.
